@@ -365,7 +365,7 @@ public class TeddyTrafficCounterPanelStatusCurrent extends PanelGeneric
 				table.setValue(Shared.getMessage("Distance"), "" + data.distance);
 				table.setValue(Shared.getMessage("Congestion"), data.congestion);
 				table.setValue(Shared.getMessage("Reverse direction"), data.reverseDirection);
-				table.setValue(Shared.getMessage("Reverse detection"), data.reverseDirection);
+				table.setValue(Shared.getMessage("Reverse detection"), data.reverseDetection);
 
 				// All fields use the same trailing arguments, 100 and 0.
 				table.setMeasurementUnits(Shared.getMessage("Period"), Shared.getMessage("seconds"), 100, 0);

@@ -539,19 +539,19 @@ extends PanelGeneric {
           for (int j = 0; j < 64; j++) {
             // Sensor exists
             data = result.getSensor(j+1);
-            // Every sensor with data must have at least as many periods as sensor 1, and at least
-            // as many bins. Otherwise indexing throws, the inner catch drops the Totals tab, and
-            // the lane tabs are still shown.
+            // Every sensor with data must have at least as many periods as sensor 1, and no more
+            // bins; single-loop lanes have none and add their intensity only. Otherwise indexing
+            // throws, the inner catch drops the Totals tab, and the lane tabs are still shown.
             if (data.size() > 0) {
               // Add all important data points together
               totals.get(i).intensity += data.get(i).intensity;
               // The periods are assumed to line up across sensors by index. The timestamp kept is
               // the one from the last sensor with data.
               totals.get(i).timestamp = data.get(i).timestamp;
-              for (int k=0; k<totals.get(i).lengths.length; k++) {
+              for (int k=0; k<data.get(i).lengths.length; k++) {
                 totals.get(i).lengths[k] += data.get(i).lengths[k];
               }
-              for (int k=0; k<totals.get(i).speeds.length; k++) {
+              for (int k=0; k<data.get(i).speeds.length; k++) {
                 totals.get(i).speeds[k] += data.get(i).speeds[k];
               }
             }

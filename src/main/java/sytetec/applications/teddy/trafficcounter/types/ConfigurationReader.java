@@ -19,7 +19,7 @@ public class ConfigurationReader
     
     public boolean hasNext()
     {
-        return (position+3) < tokens.length;                
+        return (position+3) <= tokens.length;                
     }
     
     public boolean hasNewBlock()
@@ -44,7 +44,7 @@ public class ConfigurationReader
     
     private Pair getPair()
     {
-        if((position+3) >= tokens.length)
+        if((position+3) > tokens.length)
         {
             // Não existe mais valores...
             return null;

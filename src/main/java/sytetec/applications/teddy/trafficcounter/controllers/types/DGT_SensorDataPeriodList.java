@@ -173,6 +173,7 @@ public class DGT_SensorDataPeriodList {
     private long getTimestamp(int day, int month, int year, int hour, int minute)
     {
         Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		// Month arrives 1-based and Calendar months are 0-based, e.g. 3 becomes 2, which is
 		// Calendar.MARCH.
@@ -189,6 +190,7 @@ public class DGT_SensorDataPeriodList {
     private long getTimestamp(int day, int month, int year, int hour, int minute, int second)
     {
         Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.MONTH, month-1);
 		calendar.set(Calendar.HOUR_OF_DAY, hour);

@@ -16,6 +16,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 @SuppressWarnings("serial")
 public class PanelRealtimeController extends PanelGeneric {
@@ -133,6 +135,15 @@ public class PanelRealtimeController extends PanelGeneric {
 		flatTabbedPane.addTab(Shared.getMessage("Groups"), panelRealtimeGroups);
 		flatTabbedPane.addTab(Shared.getMessage("Detectors"), panelRealtimeDetectors);
 		flatTabbedPane.addTab(Shared.getMessage("Subcontrollers"), panelRealtimeSubcontrollers);
+		flatTabbedPane.addChangeListener(new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent e) {
+				if (panelSelected != null)
+					panelSelected.deselection();
+				panelSelected = (PanelGeneric) flatTabbedPane.getSelectedComponent();
+				panelSelected.selection();
+			}
+		});
 
 		add(flatTabbedPane, BorderLayout.CENTER);
 	}
