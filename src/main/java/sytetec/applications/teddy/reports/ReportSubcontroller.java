@@ -604,14 +604,14 @@ public class ReportSubcontroller extends XLSX {
                         int firstdata = 2;
                         for (int i = 0; i < listAccionesGrupoTraficoDirecto.size(); i++) {
                             // The detector base is firstdata + 16, and the block spans rows 2 to
-                            // 24.
+                            // 25.
                             int firstrowdetectordata = 18;
                             M_ActionOnDemand m_actionOnDemand = listAccionesGrupoTraficoDirecto.get(i);
                             if (i > 0) {
                                 firstdata = sheetGrupoTraficoDirecto.getLastRowNum() + 2;
                                 firstrowdetectordata = sheetGrupoTraficoDirecto.getLastRowNum() + firstrowdetectordata;
                                 //Duplicate and copy
-                                sheetGrupoTraficoDirecto.copyRows(2, 24, firstdata, new CellCopyPolicy().createBuilder().mergedRegions(true).cellValue(true).build());
+                                sheetGrupoTraficoDirecto.copyRows(2, 25, firstdata, new CellCopyPolicy().createBuilder().mergedRegions(true).cellValue(true).build());
                             }
                             //Setting values
                             sheetGrupoTraficoDirecto.getRow(firstdata + 1).getCell(1).setCellValue(m_actionOnDemand.number);

@@ -161,7 +161,7 @@ public class XLSX
 
 			propertyValues[1]=new PropertyValue();
 			propertyValues[1].Name="FilterName";
-			propertyValues[1].Value="writer_pdf_Export";
+			propertyValues[1].Value="calc_pdf_Export";
 
 			propertyValues[2] = new PropertyValue();
 			propertyValues[2].Name = "OutputStream";

@@ -215,7 +215,7 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 			
 			table1.addTitle(Shared.getMessage("Algorithm"), 24);
 			table1.addComboBox(Shared.getMessage("Type"), algorithms, 22);
-			table1.setField(Shared.getMessage("Type"), TeddyTrafficCounterPanelConfiguration.this, "algorithm");
+			table1.setField(Shared.getMessage("Type"), TeddyTrafficCounterPanelConfiguration.this, "setAlgorithm");
 
 			panel4.setLayout(new BorderLayout());
 			panel4.add(table1.getScrollPane(), BorderLayout.CENTER);
@@ -322,8 +322,10 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 	        table1.setValue(Shared.getMessage("TCP connections"), "" + configuration.tcp.connections);
 	        
 	        table1.setField(Shared.getMessage("Type"), TeddyTrafficCounterPanelConfiguration.this, "setAlgorithm");
+	        table1.setValueIndex(Shared.getMessage("Type"), configuration.general.algorithm_type);
+	        setAlgorithm("" + table1.getValue(Shared.getMessage("Type")));
 	        
-	        table2.setValue(Shared.getMessage("Hiocc filter constant"), configuration.general.number);
+	        table1.setValue(Shared.getMessage("Hiocc filter constant"), configuration.general.algorithm_hiocc_k);
 			table1.setValue(Shared.getMessage("Hiocc threshold on"), configuration.general.algorithm_hiocc_activation);
 			table1.setValue(Shared.getMessage("Hiocc duration"), configuration.general.algorithm_hiocc_time);
 			table1.setValue(Shared.getMessage("Hiocc threshold off"), configuration.general.algorithm_hiocc_deactivation);
@@ -335,7 +337,7 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 			// Any nonzero value shows as enabled.
 			table2.setValue(Shared.getMessage("Indication"), (configuration.general.dtr == 0) ? false : true);
 			table2.setValue(Shared.getMessage("Speed x Length"), (configuration.general.vxl == 0) ? false : true);
-			table2.setValue(Shared.getMessage("NTP active"), (configuration.general.ntp_active == 0) ? true : false);
+			table2.setValue(Shared.getMessage("NTP active"), (configuration.general.ntp_active == 0) ? false : true);
 			table2.setValue(Shared.getMessage("Historical days"), "" +  configuration.general.historical_days);
 			table2.setValue(Shared.getMessage("Vehicles buffer"), "" +  configuration.general.vehicles_buffer_length);
 			table2.setValue(Shared.getMessage("Speeds"), configuration.getSpeeds());
@@ -347,9 +349,9 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 	        table1.setField(Shared.getMessage("Watchdog period"), configuration.watchdog, "period");
 			table1.setField(Shared.getMessage("TCP port"), configuration.tcp, "port");
 			table1.setField(Shared.getMessage("TCP timeout"), configuration.tcp, "timeout");
-			table1.setField(Shared.getMessage("TCP connections"), configuration.general, "connections");
+			table1.setField(Shared.getMessage("TCP connections"), configuration.tcp, "connections");
 
-			table1.setField(Shared.getMessage("Hiocc filter constant"), configuration.general, "number");
+			table1.setField(Shared.getMessage("Hiocc filter constant"), configuration.general, "algorithm_hiocc_k");
 			table1.setField(Shared.getMessage("Hiocc threshold on"), configuration.general, "algorithm_hiocc_activation");
 			table1.setField(Shared.getMessage("Hiocc duration"), configuration.general, "algorithm_hiocc_time");
 			table1.setField(Shared.getMessage("Hiocc threshold off"), configuration.general, "algorithm_hiocc_deactivation");
@@ -360,7 +362,7 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 			table2.setField(Shared.getMessage("Period"), configuration.general, "period");
 			table2.setField(Shared.getMessage("Indication"), TeddyTrafficCounterPanelConfiguration.this, "setDTR");
 			table2.setField(Shared.getMessage("Speed x Length"), TeddyTrafficCounterPanelConfiguration.this, "setVxL");
-			table2.setField(Shared.getMessage("NTP active"), configuration.general.ntp_active, "setNTP");
+			table2.setField(Shared.getMessage("NTP active"), TeddyTrafficCounterPanelConfiguration.this, "setNTP");
 			table2.setField(Shared.getMessage("Speeds"), TeddyTrafficCounterPanelConfiguration.this, "setSpeeds");
 			table2.setField(Shared.getMessage("Lengths"), TeddyTrafficCounterPanelConfiguration.this, "setLengths");
 			table2.setField(Shared.getMessage("Lanes"), TeddyTrafficCounterPanelConfiguration.this, "setLanes");
@@ -624,6 +626,7 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
     {
     	// All six parameter rows are removed first, so switching from Hiocc to another type never
     	// leaves stale rows behind. With "None", or any unmatched text, no rows remain.
+    	configuration.general.algorithm_type = table1.getValueIndex(Shared.getMessage("Type"));
     	table1.removeComponent(Shared.getMessage("Hiocc filter constant"));
         table1.removeComponent(Shared.getMessage("Hiocc threshold on"));
         table1.removeComponent(Shared.getMessage("Hiocc duration"));
@@ -661,7 +664,7 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
             table1.setMeasurementUnits(Shared.getMessage("Density threshold"), Shared.getMessage("%"), 100, 0);
     	}
 
-        table1.setValue(Shared.getMessage("Hiocc filter constant"), configuration.general.number);
+        table1.setValue(Shared.getMessage("Hiocc filter constant"), configuration.general.algorithm_hiocc_k);
         table1.setValue(Shared.getMessage("Hiocc threshold on"), configuration.general.algorithm_hiocc_activation);
         table1.setValue(Shared.getMessage("Hiocc duration"), configuration.general.algorithm_hiocc_time);
         table1.setValue(Shared.getMessage("Hiocc threshold off"), configuration.general.algorithm_hiocc_deactivation);

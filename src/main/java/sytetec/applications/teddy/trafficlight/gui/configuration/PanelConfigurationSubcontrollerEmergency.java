@@ -168,7 +168,7 @@ public class PanelConfigurationSubcontrollerEmergency extends PanelGeneric
 		
 		// Binds table rows to fields of the emergency named by string, so renaming those fields
 		// breaks the binding.
-		table1.setField(Shared.getMessage("Demand number"), emergency, "demand");
+		table1.setField(Shared.getMessage("Demand"), emergency, "demand");
 		table1.setField(Shared.getMessage("Phase duration"), emergency, "phaseDuration");
 		table1.setField(Shared.getMessage("Automatic input transition 1"), emergency, "automaticInputTime1");
 		table1.setField(Shared.getMessage("Automatic input transition 2"), emergency, "automaticInputTime2");

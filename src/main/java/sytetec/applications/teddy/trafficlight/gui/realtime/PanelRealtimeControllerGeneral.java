@@ -66,7 +66,7 @@ public class PanelRealtimeControllerGeneral extends PanelGeneric {
                 // Each key here must be the same string given to addTextField in initialise and to
                 // setValue in clear, so the three lists must be kept in step.
                 table2.setValue(Shared.getMessage("Incompatibility"), getTimestamp(alarms.alarm_incompatibility));
-                table2.setValue(Shared.getMessage("Sincronization"), getTimestamp(alarms.alarm_simulated));
+                table2.setValue(Shared.getMessage("Sincronization"), getTimestamp(alarms.alarm_sincronization));
                 table2.setValue(Shared.getMessage("Transmission"), getTimestamp(alarms.alarm_transmission));
                 table2.setValue(Shared.getMessage("Damaged group"), getTimestamp(alarms.alarm_damaged_group));
                 table2.setValue(Shared.getMessage("Damaged detector"), getTimestamp(alarms.alarm_damage_detector));

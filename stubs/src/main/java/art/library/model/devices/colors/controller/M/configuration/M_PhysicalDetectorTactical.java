@@ -1,0 +1,7 @@
+// Stand-in for the maker's art.library (not served anywhere): written from its callers in Teddy.
+package art.library.model.devices.colors.controller.M.configuration;
+
+public class M_PhysicalDetectorTactical extends M_PhysicalDetector
+{
+	public int input = 0;
+}
