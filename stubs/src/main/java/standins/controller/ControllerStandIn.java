@@ -65,6 +65,7 @@ public class ControllerStandIn {
 				: Serialization.deserialize(Configuration.class, Resources.getResourceStream("data/sytetec.applications.teddy.json")));
 		new ControllerStandIn(file == null ? null : new File(file), crc).start(configuration.portM, configuration.portITC, configuration.portLogger);
 		System.out.println("Controller stand-in on 127.0.0.1: M " + configuration.portM + ", ITC " + configuration.portITC + ", logger " + configuration.portLogger + (crc ? ", CRC" : ""));
+		Thread.currentThread().join(); // its server threads are daemons: serve until killed
 	}
 
 	public void start(int portM, int portITC, int portLogger) throws Exception {
@@ -215,7 +216,7 @@ public class ControllerStandIn {
 			int cycle = phases.isEmpty() ? 60 : phases.size(), second = now % cycle;
 			return frame(address, command, new byte[] { (byte) (plan == null ? 0 : plan.number),
 					(byte) calendar.get(Calendar.HOUR_OF_DAY), (byte) calendar.get(Calendar.MINUTE), (byte) 0,
-					(byte) (phases.isEmpty() ? 0 : phases.get(second)), (byte) (cycle >> 7), (byte) cycle, (byte) second }, false);
+					(byte) (phases.isEmpty() ? 0 : phases.get(second)), (byte) (cycle >> 7), (byte) cycle, (byte) 0 }, false);
 		case 0x12:
 			return frame(0, command, new byte[] { (byte) calendar.get(Calendar.DAY_OF_WEEK), (byte) calendar.get(Calendar.HOUR_OF_DAY),
 					(byte) calendar.get(Calendar.MINUTE), (byte) calendar.get(Calendar.SECOND), (byte) calendar.get(Calendar.DAY_OF_MONTH),

@@ -241,10 +241,10 @@ public class SecureChannel extends Thread
             channel = session.openChannel("exec");
             ((ChannelExec)channel).setCommand("scp -f " + remoteFile);
 
-            // get I/O streams for remote scp
-            channel.connect();
+            // get I/O streams for remote scp before connecting, so no early reply is lost
             OutputStream out = channel.getOutputStream();
             InputStream in = channel.getInputStream();
+            channel.connect();
 
             byte[] buf = new byte[1024];
 
@@ -316,10 +316,10 @@ public class SecureChannel extends Thread
             channel = session.openChannel("exec");
             ((ChannelExec)channel).setCommand("scp -t " + remoteFile);
 
-            // get I/O streams for remote scp
-            channel.connect();
+            // get I/O streams for remote scp before connecting, so no early reply is lost
             OutputStream out = channel.getOutputStream();
             InputStream in = channel.getInputStream();
+            channel.connect();
 
             if (checkAck(in)!=0) {
                 throw new Exception();

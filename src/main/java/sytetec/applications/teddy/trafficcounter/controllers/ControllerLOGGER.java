@@ -115,11 +115,11 @@ public class ControllerLOGGER extends Thread {
 
     private void disconnect() {
         try {
-            this.reader.close();
+            this.socket.close();
         } catch (Exception ex) {
         }
         try {
-            this.socket.close();
+            this.reader.close();
         } catch (Exception ex) {
         }
         this.socket = null;

@@ -142,7 +142,7 @@ public class TeddyTrafficCounterPanel extends PanelGeneric
 	*/
 	private void connection()
 	{
-		// The toggle's new state decides the action. A non-numeric port (NumberFormatException) or
+		// The toggle's new state decides the action. A port that is not a number in 1..65535 or
 		// a blank address throws, and the catch calls disconnect(). That unselects the toggle and
 		// unlocks the table, so a failed connect leaves the panel as it was before.
 		if (this.buttonConnection.isSelected())
@@ -152,7 +152,7 @@ public class TeddyTrafficCounterPanel extends PanelGeneric
 				this.table1.setEditable(false);
 
 				String address = (String) this.table1.getValue(Shared.getMessage("Address"));
-				int port = Integer.parseInt((String) this.table1.getValue(Shared.getMessage("Port")));
+				int port = this.getIntegerValue(this.table1, Shared.getMessage("Connection"), Shared.getMessage("Port"), 1, 65535);
 				if (address.trim().length() == 0)
 				{
 					throw new Exception();

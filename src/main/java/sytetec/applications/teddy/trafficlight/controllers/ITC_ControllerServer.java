@@ -15,7 +15,8 @@ public class ITC_ControllerServer extends Thread {
 		this.m_controller = m_controller;
 	}
 
-	public boolean connect() {
+	// Both the polling thread and the connection panel log in, so a login and a poll never overlap.
+	public synchronized boolean connect() {
 		// Any previous session is torn down first, so itcStatus reads -1 and status 7 until a
 		// reply is parsed.
 		disconnect();
@@ -80,7 +81,7 @@ public class ITC_ControllerServer extends Thread {
 		}
 	}
 
-	public void simul512() {
+	public synchronized void simul512() {
 		String data = "";
 		try {
 			telnet.send("delay" + '\n' + "simul512" + '\n' + (char) 0x1b);

@@ -266,13 +266,11 @@ public class TeddyConfigurationPanel extends PanelGeneric {
 
 				@Override
 				public void actionPerformed(ActionEvent evt) {
-					// Only the selected tab's edit state is updated here; a tab added later takes
-					// this panel's state in reload.
+					// Every open tab takes the new edit state; a tab added later takes this
+					// panel's state in reload.
 					for (int i = 0; i < flatTabbedPane.getTabCount(); i++) {
 						editable(buttonEdit.isSelected());
-						if (panelSelected != null) {
-							panelSelected.editable(isEditable());
-						}
+						((PanelGeneric) flatTabbedPane.getComponentAt(i)).editable(isEditable());
 					}
 				}
 			});

@@ -234,6 +234,9 @@ public class TeddyStatusWindow extends FlatWindow {
 		else {
 			Teddy.lwindow.remove(this);
 			this.setVisible(false);
+			// Without an address the window's M and ITC threads stay disconnected; the logger ends
+			m_controller.getDeviceInformation().address = null;
+			this.getLoggerController().finish();
 			// Disconnect failures are ignored, so one failing controller does not stop the other
 			// from disconnecting or the window from being disposed.
 			try {

@@ -32,6 +32,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /** This framework includes the graphical user interface of the application
  * @see FlatWindow
@@ -88,6 +89,13 @@ public class TeddyUpdateWindow extends FlatWindow {
         // panelReloj is created in footer(), so this call has to stay after footer(), as does any
         // use of messageFooter or timer.
         reload();
+
+        // The clock: timer() once a second on the event thread, started last.
+        new Timer(1000, new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                timer();
+            }
+        }).start();
     }
     //</editor-fold>
 

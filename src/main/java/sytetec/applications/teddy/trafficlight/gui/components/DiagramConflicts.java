@@ -74,12 +74,12 @@ public class DiagramConflicts extends FlatPanel {
     }
 
     /**
-     * Side of a square cell: the matrix plus its header row and column fill the smaller side of the
-     * panel, and a cell is never less than 14 px.
+     * Side of a square cell: the smaller side of the panel shared by the header and the groups,
+     * kept between 14 and 32 px.
      */
     private double cell () {
         int n=groups().size()+1;
-        return Math.max(14.0, Math.min(getWidth(),getHeight())/(double) n);
+        return Math.max(14.0, Math.min(32.0, Math.min(getWidth(),getHeight())/(double) n));
     }
 
     private static boolean incompatible (M_TrafficGroup group1, M_TrafficGroup group2) {

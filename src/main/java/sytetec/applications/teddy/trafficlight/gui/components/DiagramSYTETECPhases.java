@@ -44,7 +44,6 @@ public class DiagramSYTETECPhases extends FlatPanel
 	 * Colour codes 0 (dark) to 23, drawn as the reports draw them: upper half, lower half and
 	 * background; an upper-case letter is lit, a lower-case one flashing (drawn in bands).
 	 */
-	private static final String[]	COLORS			= {"LLw","GGw","YYw","RRw","ggw","yyw","Gyw","Grw","RYw","Gyw","gyw","Ryw","WWw","WWw","WWw","WWw","WWw","ggw","rrw","rry","ryw","ggy","Gry","GYw"};
 	private static final String[]	FIELDS			= {"Phase","Time","Minimum","Extension","Start"};
 
 	private M_ControllerConfiguration		m_controllerConfiguration		= null;
@@ -230,7 +229,7 @@ public class DiagramSYTETECPhases extends FlatPanel
 		{
 			ALUVISA_Phase phase=lphase.get(column);
 			int group=row-rows.size();
-			setColor(phase,group,(getColor(phase,group)+(back?COLORS.length-1:1))%COLORS.length);
+			setColor(phase,group,(getColor(phase,group)+(back?DiagramColors.COLORS.length-1:1))%DiagramColors.COLORS.length);
 			changed("Color");
 		}
 	}
@@ -340,7 +339,7 @@ public class DiagramSYTETECPhases extends FlatPanel
 				}
 				else
 				{
-					paintColor(g2,columns[i]+1,y+2,Math.max(1,width-2),Math.max(1,rowHeight-4),getColor(lphase.get(i),r-rows.size()));
+					DiagramColors.paint(g2,columns[i]+1,y+2,(int)Math.max(1,width-2),(int)Math.max(1,rowHeight-4),getColor(lphase.get(i),r-rows.size()));
 				}
 			}
 			g2.setColor(Color.lightGray);
@@ -353,33 +352,6 @@ public class DiagramSYTETECPhases extends FlatPanel
 	/**
 	 * Unknown codes show magenta.
 	 */
-	static void paintColor(Graphics2D g2,double x,double y,double width,double height,int color)
-	{
-		String code=(color>=0 && color<COLORS.length)?COLORS[color]:"MMw";
-		for(int half=0;half<2;half++)
-		{
-			Rectangle2D rect=new Rectangle2D.Double(x,y+half*height/2,width,height/2);
-			g2.setColor(toColor(code.charAt(2)));
-			g2.fill(rect);
-			g2.setColor(toColor(code.charAt(half)));
-			if(Character.isUpperCase(code.charAt(half))) g2.fill(rect);
-			else for(double band=x;band<x+width;band+=6) g2.fill(new Rectangle2D.Double(band,rect.getY(),Math.min(3,x+width-band),rect.getHeight()));
-		}
-	}
-
-	private static Color toColor(char letter)
-	{
-		switch(Character.toLowerCase(letter))
-		{
-			case 'l': return Color.lightGray;
-			case 'g': return Color.green;
-			case 'y': return Color.yellow;
-			case 'r': return Color.red;
-			case 'w': return Color.white;
-			default: return Color.magenta;
-		}
-	}
-
 	private String getGroupNumber(int index)
 	{
 		try {return ""+m_subcontrollerConfiguration.ltrafficGroup.get(index);} catch(Exception e) {return ""+(index+1);}
