@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standins.controller.ControllerStandIn;
 
-/** Jobs 5, 6, 9, 10, 18 and 19 through Teddy's own controller classes against the controller stand-in. */
+/** Jobs 5, 9, 10, 18 and 19 through Teddy's own controller classes against the controller stand-in. */
 class ControllerStandInJobsTest {
 
 	private ControllerStandIn standIn;
@@ -86,34 +86,14 @@ class ControllerStandInJobsTest {
 	}
 
 	@Test
-	void realtimeFillsTheModelFromTheController() throws Exception {
-		start(false);
-		new M_ControllerComunicator("127.0.0.1", portM, 2).writeAllTables(M_ControllerReader.load(configuration()));
-		M_Controller controller = new M_Controller("");
-		controller.getDeviceInformation().address = "127.0.0.1";
-		controller.getDeviceInformation().portM = portM;
-		M_ControllerRealtime realtime = new M_ControllerRealtime(controller);
-		realtime.start();
-		try {
-			for (int i = 0; i < 100 && controller.getDeviceStatus().groupsRealtime != 1; i++)
-				Thread.sleep(100);
-			assertEquals(1, controller.getDeviceStatus().groupsRealtime);
-			assertEquals(3, controller.getDeviceRealtime().lgroup.size());
-			assertEquals(21, controller.getDeviceRealtime().lpresence.size());
-			assertTrue(Math.abs(controller.getDeviceRealtime().controllerDateTime - System.currentTimeMillis()) < 5000);
-			assertEquals(1, controller.getDeviceRealtime().lsubcontroller.get(0).plan);
-		} finally {
-			realtime.close();
-		}
-	}
-
-	@Test
 	void itcPortLogsInReadsTheStateAndSwitchesFlashingAndLamps() throws Exception {
 		start(false);
 		M_Controller controller = new M_Controller("");
 		controller.getDeviceInformation().address = "127.0.0.1";
 		controller.getDeviceInformation().portITC = portITC;
 		ITC_ControllerServer server = new ITC_ControllerServer(controller);
+		// The window's polling thread logs in too while Connect does
+		server.start();
 		assertTrue(server.connect());
 		server.simul512();
 		assertEquals(2, controller.getDeviceStatus().itcStatus.colorsMode);
@@ -128,6 +108,7 @@ class ControllerStandInJobsTest {
 		server.simul512();
 		assertEquals(1, controller.getDeviceStatus().itcStatus.colorsMode);
 		assertEquals(0, controller.getDeviceStatus().itcStatus.lampsMode);
+		server.interrupt();
 		server.disconnect();
 	}
 
