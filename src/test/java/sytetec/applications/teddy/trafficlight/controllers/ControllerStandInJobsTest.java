@@ -95,9 +95,7 @@ class ControllerStandInJobsTest {
 		// The window's polling thread logs in too while Connect does
 		server.start();
 		assertTrue(server.connect());
-		server.simul512();
-		assertEquals(2, controller.getDeviceStatus().itcStatus.colorsMode);
-		assertEquals(1, controller.getDeviceStatus().itcStatus.lampsMode);
+		assertEquals("2 1", polled(controller, "2 1"));
 
 		Telnet telnet = new Telnet("127.0.0.1", portITC);
 		telnet.connect();
@@ -105,11 +103,19 @@ class ControllerStandInJobsTest {
 		telnet.send("off\n");
 		telnet.receive();
 		telnet.disconnect();
-		server.simul512();
-		assertEquals(1, controller.getDeviceStatus().itcStatus.colorsMode);
-		assertEquals(0, controller.getDeviceStatus().itcStatus.lampsMode);
+		assertEquals("1 0", polled(controller, "1 0"));
 		server.interrupt();
 		server.disconnect();
+	}
+
+	/** Colours and lamps mode as the polling thread reads them, once they are the ones expected or after 15 s. */
+	private static String polled(M_Controller controller, String expected) throws Exception {
+		String modes = null;
+		for (int i = 0; i < 150 && !expected.equals(modes); i++) {
+			Thread.sleep(100);
+			modes = controller.getDeviceStatus().itcStatus.colorsMode + " " + controller.getDeviceStatus().itcStatus.lampsMode;
+		}
+		return modes;
 	}
 
 	@Test

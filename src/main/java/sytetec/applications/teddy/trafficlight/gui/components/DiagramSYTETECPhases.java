@@ -287,7 +287,9 @@ public class DiagramSYTETECPhases extends FlatPanel
 
 	private void changed(String what)
 	{
-		repaint();
+		// The other diagrams of the window (a plan's cycle, the intergreen matrix) may show the
+		// value edited here.
+		if(getRootPane()!=null) getRootPane().repaint(); else repaint();
 		if(actionListener!=null) actionListener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,what));
 	}
 

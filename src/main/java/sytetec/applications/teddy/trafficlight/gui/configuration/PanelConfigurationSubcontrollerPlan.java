@@ -10,6 +10,7 @@ import art.library.gui.flat.FlatPanel;
 import art.library.gui.flat.FlatSplitPane;
 import art.library.gui.flat.FlatTabbedPane;
 import art.library.gui.flat.FlatTableInput;
+import art.library.gui.flat.FlatTextField;
 import art.library.gui.flat.combobox.FlatComboBox;
 import art.library.interop.serialization.Serialization;
 import art.library.model.devices.colors.controller.M.M_ControllerConfiguration;
@@ -109,6 +110,8 @@ public class PanelConfigurationSubcontrollerPlan extends PanelGeneric
    table1.setMeasurementUnits("Offset",Shared.getMessage("seconds"),150,0);
    table1.setMeasurementUnits("Actuated control",Shared.getMessage("phase"),150,0);
    table1.setField(Shared.getMessage("Offset"),plan,"offset");
+   // The diagram's title shows the offset.
+   ((FlatTextField)table1.getComponentValue(Shared.getMessage("Offset"))).setTextListener(e -> diagramPlan.repaint());
    table1.setField(Shared.getMessage("Actuated control"),plan,"controlMode");
    table1.setValue(Shared.getMessage("Plan number"),0);
    table1.setValue(Shared.getMessage("Structure")," ");

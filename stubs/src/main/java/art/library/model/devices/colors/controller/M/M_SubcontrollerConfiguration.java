@@ -173,9 +173,17 @@ public class M_SubcontrollerConfiguration
 		listSpecialDemands.remove(demand);
 	}
 
+	/**
+	 * A new emergency holds its one phase, all groups red; its editor has no row to add it.
+	 */
 	public void addSytetecEmergency()
 	{
-		listEmergency.add(new ALUVISA_Emergency());
+		ALUVISA_Emergency emergency = new ALUVISA_Emergency();
+		ALUVISA_Phase phase = new ALUVISA_Phase();
+		phase.number = 1;
+		for (int i = 0; i < ltrafficGroup.size(); i++) phase.lcolor.add(M_Phase.RED);
+		emergency.lphase.add(phase);
+		listEmergency.add(emergency);
 	}
 
 	public void removeSytetecEmergency(ALUVISA_Emergency emergency)
