@@ -100,8 +100,7 @@ public class M_ControllerConfiguration extends DeviceConfiguration
 	public void addTrafficGroup()
 	{
 		M_TrafficGroup group = new M_TrafficGroup();
-		for (M_TrafficGroup other : ltrafficGroup) group.number = Math.max(group.number, other.number);
-		group.number++;
+		group.number = M_SubcontrollerConfiguration.next(ltrafficGroup, other -> other.number);
 		ltrafficGroup.add(group);
 	}
 
@@ -117,8 +116,7 @@ public class M_ControllerConfiguration extends DeviceConfiguration
 	public void addDirectGroup()
 	{
 		M_DirectGroup group = new M_DirectGroup();
-		for (M_DirectGroup other : ldirectGroup) group.number = Math.max(group.number, other.number);
-		group.number++;
+		group.number = M_SubcontrollerConfiguration.next(ldirectGroup, other -> other.number);
 		ldirectGroup.add(group);
 	}
 
@@ -132,8 +130,7 @@ public class M_ControllerConfiguration extends DeviceConfiguration
 	public void addLampProfile()
 	{
 		M_LampProfile profile = new M_LampProfile();
-		for (M_LampProfile other : llampProfiles) profile.number = Math.max(profile.number, other.number);
-		profile.number++;
+		profile.number = M_SubcontrollerConfiguration.next(llampProfiles, other -> other.number);
 		llampProfiles.add(profile);
 	}
 
@@ -145,8 +142,7 @@ public class M_ControllerConfiguration extends DeviceConfiguration
 	public void addIoCard()
 	{
 		M_IoCard card = new M_IoCard();
-		for (M_IoCard other : lioCards) card.number = Math.max(card.number, other.number);
-		card.number++;
+		card.number = M_SubcontrollerConfiguration.next(lioCards, other -> other.number);
 		lioCards.add(card);
 	}
 
@@ -160,8 +156,7 @@ public class M_ControllerConfiguration extends DeviceConfiguration
 	public void addLogicalDetector()
 	{
 		M_LogicalDetector detector = new M_LogicalDetector();
-		for (M_LogicalDetector other : llogicalDetector) detector.number = Math.max(detector.number, other.number);
-		detector.number++;
+		detector.number = M_SubcontrollerConfiguration.next(llogicalDetector, other -> other.number);
 		llogicalDetector.add(detector);
 	}
 
@@ -173,8 +168,7 @@ public class M_ControllerConfiguration extends DeviceConfiguration
 	public void addDemand()
 	{
 		M_Demand demand = new M_Demand();
-		for (M_Demand other : ldemand) demand.number = Math.max(demand.number, other.number);
-		demand.number++;
+		demand.number = M_SubcontrollerConfiguration.next(ldemand, other -> other.number);
 		ldemand.add(demand);
 	}
 

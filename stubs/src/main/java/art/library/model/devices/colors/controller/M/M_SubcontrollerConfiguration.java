@@ -18,6 +18,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 /**
  * A subcontroller: its traffic groups (numbers), stable phases, structures, plans, emergencies,
@@ -77,9 +78,7 @@ public class M_SubcontrollerConfiguration
 
 	public int nextSpecialDemandNumber()
 	{
-		int next = 1;
-		for (ALUVISA_SpecialDemand demand : listSpecialDemands) next = Math.max(next, demand.number + 1);
-		return next;
+		return next(listSpecialDemands, demand -> demand.number);
 	}
 
 	// Combo entries: a blank first, then the numbers in order
@@ -126,13 +125,20 @@ public class M_SubcontrollerConfiguration
 		return result.toArray(new String[result.size()]);
 	}
 
+	/** One more than the highest number in the list, 1 for an empty list. */
+	static <T> int next(List<T> list, ToIntFunction<T> number)
+	{
+		int next = 1;
+		for (T item : list) next = Math.max(next, number.applyAsInt(item) + 1);
+		return next;
+	}
+
 	// Lists
 
 	public void addAction()
 	{
 		M_ActionOnDemand action = new M_ActionOnDemand();
-		for (M_ActionOnDemand other : laction) action.number = Math.max(action.number, other.number);
-		action.number++;
+		action.number = next(laction, other -> other.number);
 		laction.add(action);
 	}
 
