@@ -81,13 +81,14 @@ public class Configurador
 	 */
 	public static void upgrade(String address, String backplane, int portSSH, String protocol, MyFile myFile, ProgressListener listener) throws Exception
 	{
+		byte[] data = myFile.getData();
 		SecureChannel ssh = open(address, portSSH);
 		try {
 			write(ssh, FOLDER_M + "data/protocol", protocol);
 			if (backplane!=null && backplane.trim().length() > 0)
 				write(ssh, FOLDER_M + "data/backplane", backplane.trim());
 			listener.progress(Shared.getMessage("Sending") + " " + myFile.name, 5f);
-			if (!ssh.scpEnviar(myFile.getData(), myFile.destination + ".new", listener, 5f, 95f))
+			if (!ssh.scpEnviar(data, myFile.destination + ".new", listener, 5f, 95f))
 				throw new Exception(Shared.getMessage("Error sending file") + " " + myFile.name);
 		} finally {
 			ssh.desconectar();

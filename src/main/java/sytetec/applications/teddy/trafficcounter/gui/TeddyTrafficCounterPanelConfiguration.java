@@ -363,6 +363,8 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 			table2.setField(Shared.getMessage("Indication"), TeddyTrafficCounterPanelConfiguration.this, "setDTR");
 			table2.setField(Shared.getMessage("Speed x Length"), TeddyTrafficCounterPanelConfiguration.this, "setVxL");
 			table2.setField(Shared.getMessage("NTP active"), TeddyTrafficCounterPanelConfiguration.this, "setNTP");
+			table2.setField(Shared.getMessage("Historical days"), configuration.general, "historical_days");
+			table2.setField(Shared.getMessage("Vehicles buffer"), configuration.general, "vehicles_buffer_length");
 			table2.setField(Shared.getMessage("Speeds"), TeddyTrafficCounterPanelConfiguration.this, "setSpeeds");
 			table2.setField(Shared.getMessage("Lengths"), TeddyTrafficCounterPanelConfiguration.this, "setLengths");
 			table2.setField(Shared.getMessage("Lanes"), TeddyTrafficCounterPanelConfiguration.this, "setLanes");

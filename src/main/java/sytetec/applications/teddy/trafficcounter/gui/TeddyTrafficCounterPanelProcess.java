@@ -290,6 +290,7 @@ public class TeddyTrafficCounterPanelProcess extends PanelGeneric {
 		table1.setValue( Shared.getMessage( "CPU Time" ), "" ); //$NON-NLS-1$
 		table1.setValue( Shared.getMessage( "VmPeak" ), "" ); //$NON-NLS-1$
 		table1.setValue( Shared.getMessage( "VmSize" ), "" ); //$NON-NLS-1$
+		table1.setValue( Shared.getMessage( "VmLck" ), "" ); //$NON-NLS-1$
 		table1.setValue( Shared.getMessage( "VmHWM" ), "" ); //$NON-NLS-1$
 		table1.setValue( Shared.getMessage( "VmRSS" ), "" ); //$NON-NLS-1$
 		table1.setValue( Shared.getMessage( "VmData" ), "" ); //$NON-NLS-1$
@@ -329,6 +330,7 @@ public class TeddyTrafficCounterPanelProcess extends PanelGeneric {
 				DecimalFormat formato1 = new DecimalFormat( "###,###" ); //$NON-NLS-1$
 				table1.setValue( Shared.getMessage( "VmPeak" ), formato1.format( status.vmPeak ) ); //$NON-NLS-1$
 				table1.setValue( Shared.getMessage( "VmSize" ), formato1.format( status.vmSize ) ); //$NON-NLS-1$
+				table1.setValue( Shared.getMessage( "VmLck" ), formato1.format( status.vmLck ) ); //$NON-NLS-1$
 				table1.setValue( Shared.getMessage( "VmHWM" ), formato1.format( status.vmHWM ) ); //$NON-NLS-1$
 				table1.setValue( Shared.getMessage( "VmRSS" ), formato1.format( status.vmRSS ) ); //$NON-NLS-1$
 				table1.setValue( Shared.getMessage( "VmData" ), formato1.format( status.vmData ) ); //$NON-NLS-1$

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,10 +21,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import art.library.gui.flat.FlatButton;
+import art.library.gui.flat.FlatTableInput;
 import art.library.model.devices.colors.controller.M.M_Controller;
 import standins.device.DeviceStandIn;
 import sytetec.applications.teddy.Shared;
 import sytetec.applications.teddy.configuration.Configuration;
+import sytetec.applications.teddy.trafficcounter.gui.TeddyTrafficCounterPanelProcess;
 import sytetec.applications.teddy.trafficcounter.types.ConfigurationTrafficCounter;
 import sytetec.applications.teddy.trafficcounter.types.StatusProcessETD;
 import sytetec.applications.teddy.trafficlight.gui.listeners.ProgressListener;
@@ -77,6 +81,21 @@ public class ConfiguradorTest
 		assertEquals("05/02/2024", status.versionDate);
 		assertTrue(status.configuration.contains("[ ETD-LANE ]"));
 		assertEquals(1, status.lLogMains.size());
+
+		// Process > Reload of a counter fills every memory row
+		TeddyTrafficCounterPanelProcess panel = new TeddyTrafficCounterPanelProcess("127.0.0.1");
+		FlatTableInput table = (FlatTableInput) field(panel, "table1");
+		((FlatButton) field(panel, "buttonReload")).doClick();
+		for (int i = 0; i < 100 && "".equals(table.getValue("VmPTE")); i++)
+			Thread.sleep(100);
+		assertEquals("0", table.getValue("VmLck"));
+	}
+
+	private static Object field(Object object, String name) throws Exception
+	{
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	@Test
@@ -102,6 +121,10 @@ public class ConfiguradorTest
 		File mbridge = Files.write(local.resolve("new.m-bridge"), new byte[] { 1, 2, 3, 0, 127 }).toFile();
 		Configurador.upgrade("127.0.0.1", "", device.getPort(), "City", new MyFile(mbridge, "/home/sytetec/M/m-bridge", "m-bridge", true), listener);
 		assertArrayEquals(Files.readAllBytes(mbridge.toPath()), Files.readAllBytes(device.path("/home/sytetec/M/m-bridge")));
+		assertEquals("City", new String(Files.readAllBytes(device.path("/home/sytetec/M/data/protocol"))).trim());
+
+		// No file chosen: the update fails and leaves the protocol as it was
+		assertThrows(Exception.class, () -> Configurador.upgrade("127.0.0.1", "", device.getPort(), "Town", new MyFile(new File(""), "/home/sytetec/M/m-bridge", "m-bridge", true), listener));
 		assertEquals("City", new String(Files.readAllBytes(device.path("/home/sytetec/M/data/protocol"))).trim());
 
 		File etd = Files.write(local.resolve("new.sytetec-etd"), "counter firmware 2".getBytes()).toFile();

@@ -34,11 +34,13 @@ public class TeddyTrafficCounterPanelConfigurationTest
 		type(panel.table1, "Watchdog period", "120");
 		type(panel.table2, "Speeds", "50, 20");
 		((JCheckBox) panel.table2.getComponentValue("Indication")).doClick();
-		type(panel.table2, "Historical days", "400");
+		type(panel.table2, "Historical days", "30");
+		type(panel.table2, "Vehicles buffer", "1024");
 		assertEquals(120, configuration.watchdog.period);
 		assertEquals(Arrays.asList(20, 50), configuration.speeds);
 		assertEquals(1, configuration.general.dtr);
-		assertEquals(15, configuration.general.historical_days);
+		assertEquals(30, configuration.general.historical_days);
+		assertEquals(1024, configuration.general.vehicles_buffer_length);
 
 		type(panel.table2, "Lanes", "2");
 		assertEquals(2, configuration.lanes.size());

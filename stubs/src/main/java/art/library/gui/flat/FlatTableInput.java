@@ -186,8 +186,9 @@ public class FlatTableInput extends FlatPanel implements Scrollable
 
 	/**
 	 * Shows a value: its text in text rows, true/false in check rows, and in combo rows the item
-	 * equal to it (or with the same text). A combo's own action listeners are told, as when the user
-	 * picks it.
+	 * equal to it (or with the same text); in a combo row bound by index, a value that names no item
+	 * is that index as text, also when the binding comes after the value. A combo's own action
+	 * listeners are told, as when the user picks it.
 	 */
 	public void setValue(String name, Object value)
 	{
@@ -219,6 +220,10 @@ public class FlatTableInput extends FlatPanel implements Scrollable
 					int index = -1;
 					for (int i = 0; i < combo.getItemCount() && index < 0; i++) if (combo.getItemAt(i) != null && combo.getItemAt(i).equals(value)) index = i;
 					for (int i = 0; i < combo.getItemCount() && index < 0; i++) if (("" + combo.getItemAt(i)).trim().equals(("" + value).trim())) index = i;
+					Binding binding = bindings.get(name);
+					String text = ("" + value).trim();
+					if (index < 0 && binding != null && binding.index && text.matches("\\d{1,9}") && Integer.parseInt(text) < combo.getItemCount()) index = Integer.parseInt(text);
+					row.unmatched = (index < 0) ? value : null;
 					combo.setSelectedIndex(index);
 					break;
 				case TITLE:
@@ -306,6 +311,8 @@ public class FlatTableInput extends FlatPanel implements Scrollable
 	public void setFieldIndex(String name, Object target, String fieldOrMethod)
 	{
 		bind(name, target, fieldOrMethod, true);
+		Row row = rows.get(name);
+		if (row != null && row.unmatched != null) setValue(name, row.unmatched);
 	}
 
 	private void bind(String name, Object target, String fieldOrMethod, boolean index)
@@ -411,6 +418,7 @@ public class FlatTableInput extends FlatPanel implements Scrollable
 		private int height;
 		private double min = -Double.MAX_VALUE, max = Double.MAX_VALUE;
 		private boolean loading = false;
+		private Object unmatched = null;
 		private JPanel panel = new JPanel(new BorderLayout());
 		private JLabel label;
 		private JLabel units = null;

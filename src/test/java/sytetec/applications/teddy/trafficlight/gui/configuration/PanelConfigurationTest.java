@@ -11,6 +11,7 @@ import art.library.gui.flat.FlatTableInput;
 import art.library.gui.flat.FlatTextField;
 import art.library.interop.serialization.Serialization;
 import art.library.model.devices.colors.controller.M.M_ControllerConfiguration;
+import art.library.model.devices.colors.controller.M.configuration.M_PhysicalDetectorStrategical;
 import art.library.model.devices.colors.controller.M.tables.M_ControllerReader;
 
 import java.awt.Component;
@@ -95,6 +96,30 @@ class PanelConfigurationTest {
 		click(diagram, 30, 70);
 		assertTrue(incompatibilities1.isEmpty());
 		assertTrue(incompatibilities3.isEmpty());
+	}
+
+	@Test
+	void indexBoundCombosShowTheLoadedIndex() throws Exception {
+		M_ControllerConfiguration configuration = new M_ControllerConfiguration();
+		configuration.addTrafficGroup();
+		configuration.ltrafficGroup.get(0).type = 1;
+		configuration.addLogicalDetector();
+		configuration.llogicalDetector.get(0).physicalDetector = 2;
+		for (int i = 1; i <= 2; i++) {
+			configuration.lstrategicalDetector.add(new M_PhysicalDetectorStrategical());
+			configuration.lstrategicalDetector.get(i - 1).number = i;
+		}
+
+		PanelConfigurationControllerTrafficGroup group = new PanelConfigurationControllerTrafficGroup(3, configuration, configuration.ltrafficGroup.get(0));
+		assertEquals(1, table(group, "table1").getValueIndex("Type"));
+		PanelConfigurationControllerLogicalDetector detector = new PanelConfigurationControllerLogicalDetector(configuration, configuration.llogicalDetector.get(0));
+		assertEquals(2, table(detector, "table2").getValueIndex("Physical detector"));
+	}
+
+	private static FlatTableInput table(Object panel, String name) throws Exception {
+		Field field = panel.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (FlatTableInput) field.get(panel);
 	}
 
 	private static void click(Component component, int x, int y) {
