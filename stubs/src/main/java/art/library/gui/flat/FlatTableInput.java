@@ -219,9 +219,9 @@ public class FlatTableInput extends FlatPanel implements Scrollable
 					FlatComboBox combo = (FlatComboBox) row.editor;
 					int index = -1;
 					for (int i = 0; i < combo.getItemCount() && index < 0; i++) if (combo.getItemAt(i) != null && combo.getItemAt(i).equals(value)) index = i;
-					for (int i = 0; i < combo.getItemCount() && index < 0; i++) if (("" + combo.getItemAt(i)).trim().equals(("" + value).trim())) index = i;
-					Binding binding = bindings.get(name);
 					String text = ("" + value).trim();
+					for (int i = 0; i < combo.getItemCount() && index < 0; i++) if (("" + combo.getItemAt(i)).trim().equals(text)) index = i;
+					Binding binding = bindings.get(name);
 					if (index < 0 && binding != null && binding.index && text.matches("\\d{1,9}") && Integer.parseInt(text) < combo.getItemCount()) index = Integer.parseInt(text);
 					row.unmatched = (index < 0) ? value : null;
 					combo.setSelectedIndex(index);

@@ -111,15 +111,9 @@ class PanelConfigurationTest {
 		}
 
 		PanelConfigurationControllerTrafficGroup group = new PanelConfigurationControllerTrafficGroup(3, configuration, configuration.ltrafficGroup.get(0));
-		assertEquals(1, table(group, "table1").getValueIndex("Type"));
+		assertEquals(1, ((FlatTableInput) field(group, "table1")).getValueIndex("Type"));
 		PanelConfigurationControllerLogicalDetector detector = new PanelConfigurationControllerLogicalDetector(configuration, configuration.llogicalDetector.get(0));
-		assertEquals(2, table(detector, "table2").getValueIndex("Physical detector"));
-	}
-
-	private static FlatTableInput table(Object panel, String name) throws Exception {
-		Field field = panel.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (FlatTableInput) field.get(panel);
+		assertEquals(2, ((FlatTableInput) field(detector, "table2")).getValueIndex("Physical detector"));
 	}
 
 	private static void click(Component component, int x, int y) {
@@ -142,12 +136,16 @@ class PanelConfigurationTest {
 		return null;
 	}
 
+	private static Object field(Object panel, String name) throws Exception {
+		Field field = panel.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(panel);
+	}
+
 	/**
 	 * The window-menu buttons are shown in the window's tool bar, not inside the panel.
 	 */
 	private static FlatButton button(Object panel, String name) throws Exception {
-		Field field = panel.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (FlatButton) field.get(panel);
+		return (FlatButton) field(panel, name);
 	}
 }
