@@ -86,7 +86,9 @@ public class DeviceStandIn
 		ssh = SshServer.setUpDefaultServer();
 		ssh.setHost("127.0.0.1");
 		ssh.setPort(sshPort);
-		ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		// The host key stays in the folder, as a device keeps it, so Teddy knows the device again after a restart.
+		Files.createDirectories(path("/etc/ssh"));
+		ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(path("/etc/ssh/ssh_host_key")));
 		ssh.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
 		ssh.setFileSystemFactory(new VirtualFileSystemFactory(root));
 		ssh.setShellFactory(channel -> new DeviceShell(this, null));

@@ -95,14 +95,14 @@ import java.util.Map;
     }
 
     /**
-     * Succeeds only while lmessage holds an entry under the language already set; the argument is
-     * stored without being looked up. Otherwise throws an Exception with no message.
+     * Succeeds only while lmessage holds an entry under the given language. Otherwise throws an
+     * Exception with no message and keeps the language already set.
      */
     @JsonIgnore public void setLanguage(String language) throws Exception {
 
         try {
 
-            ConfigurationMessages configurationMessages = lmessage.get(this.language) ;
+            ConfigurationMessages configurationMessages = lmessage.get(language) ;
 
             if(configurationMessages != null) {
 

@@ -354,7 +354,7 @@ public class TeddyLoginWindow extends FlatWindow {
 			labelFlag.setIcon(listLanguage.get(selected).icon);
 			labelUser.setText(Shared.getMessage("User"));
 			labelPassword.setText(Shared.getMessage("Password"));
-			setTitle(Shared.getMessage("Teddy authentication"));
+			setTitle(Shared.getMessage("Teddy authentication")+" - "+Teddy.version());
 		}catch(Exception e){}
 		repaint();
 	}

@@ -2,6 +2,7 @@ package sytetec.applications.teddy.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import sytetec.applications.teddy.Shared;
@@ -67,5 +68,11 @@ public class ConfigurationTest
         assertEquals(1000, configuration.loggerLines);
         assertEquals("User", configuration.getMessage("User"));
         assertEquals("Usuario", configuration.getMessage("es-ES", "User"));
+
+        // Only a language that has a set is taken, whatever language is set now.
+        configuration.setLanguage("es-ES");
+        assertEquals("Usuario", configuration.getMessage("User"));
+        assertThrows(Exception.class, () -> configuration.setLanguage("fr-FR"));
+        assertEquals("Usuario", configuration.getMessage("User"));
     }
 }

@@ -21,7 +21,6 @@ import java.util.Map;
 /**
  * SSH jobs of controllers and counters. Each call logs in as root, runs its commands on the
  * device shell and moves files with scp, as PanelUpdateFirmware does when it restarts m-bridge.
- * A channel is opened again after scp, because scp takes the channel that the shell used.
  */
 public class Configurador
 {

@@ -40,8 +40,7 @@ public class MyFile
             InputStream inputStream = Resources.getResourceStream(source);
             if (inputStream!=null) {
                 System.out.println(inputStream.available());
-                content = new byte[inputStream.available()];
-                inputStream.read(content);
+                content = inputStream.readAllBytes();
                 length = content.length;
                 inputStream.close();
                 inputStream = null;

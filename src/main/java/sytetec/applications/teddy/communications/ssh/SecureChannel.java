@@ -7,6 +7,7 @@ import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UserInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -91,10 +92,13 @@ public class SecureChannel extends Thread
     @Override
     public void run()
     {
-        while (true) {
+        while (isConnected()) {
             if (listener!=null) {
                 try {
-                    listener.newLine(shellReadLine());
+                    String line = shellReadLine();
+                    if (line==null)
+                        break;
+                    listener.newLine(line);
                 } catch (Exception e) {
                     try { sleep(100); } catch (Exception ex) { }
                 }
@@ -129,8 +133,9 @@ public class SecureChannel extends Thread
     {
         try {
             abrirCanalShell();
-        } catch (Exception e) { }
-        throw new Exception("Connection error");
+        } catch (Exception e) {
+            throw new Exception("Connection error");
+        }
     }
 
     public void shellCommand(String command) throws Exception
@@ -198,15 +203,18 @@ public class SecureChannel extends Thread
     private boolean conectar(String user, String password, String address, int port)
     {
         try {
+            jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
             if (session==null) {
                 session = jsch.getSession(user, address, port);
                 session.setPassword(password);
-                session.setConfig("StrictHostKeyChecking", "no");
+                session.setConfig("StrictHostKeyChecking", "ask");
+                session.setUserInfo(new KnownHostsOnFirstUse());
                 session.connect(60 * 1000);
             } else if (!session.isConnected()) {
                 session = jsch.getSession(user, address, port);
                 session.setPassword(password);
-                session.setConfig("StrictHostKeyChecking", "no");
+                session.setConfig("StrictHostKeyChecking", "ask");
+                session.setUserInfo(new KnownHostsOnFirstUse());
                 session.connect(60 * 1000);
             }
             return (session.isConnected());
@@ -229,6 +237,7 @@ public class SecureChannel extends Thread
             }
         } catch (Exception exception) {
             desconectar();
+            throw exception;
         }
     }
 
@@ -236,6 +245,7 @@ public class SecureChannel extends Thread
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] data = new byte[0];
+        Channel channel = null;
 
         try{
             channel = session.openChannel("exec");
@@ -312,6 +322,7 @@ public class SecureChannel extends Thread
 
     private boolean send(String remoteFile, byte[] data, ProgressListener listener, float minimum, float maximum)
     {
+        Channel channel = null;
         try {
             channel = session.openChannel("exec");
             ((ChannelExec)channel).setCommand("scp -t " + remoteFile);
@@ -415,6 +426,10 @@ public class SecureChannel extends Thread
 
         byte[] data = new byte[4196];
         while ((System.currentTimeMillis() - timestamplastdata) < timeout) {
+            if (pis.available()==0) {
+                sleep(10);
+                continue;
+            }
             byte[] read = new byte[pis.read(data)];
             System.arraycopy(data, 0, read, 0, read.length);
             resultado += new String(read);
@@ -425,5 +440,20 @@ public class SecureChannel extends Thread
         resultado = resultado.replace(command.trim(), "");
         resultado = resultado.replace(eof, "");
         return (resultado.trim());
+    }
+
+    /**
+     * Answers the host key questions of JSch as OpenSSH's StrictHostKeyChecking accept-new does: the
+     * key of a host met for the first time is added to known_hosts, a key that differs from the one
+     * recorded there is refused before the password is sent.
+     */
+    private static class KnownHostsOnFirstUse implements UserInfo
+    {
+        public boolean promptYesNo(String message) { return !message.startsWith("WARNING: REMOTE HOST IDENTIFICATION HAS CHANGED"); }
+        public String getPassphrase() { return null; }
+        public String getPassword() { return null; }
+        public boolean promptPassword(String message) { return false; }
+        public boolean promptPassphrase(String message) { return false; }
+        public void showMessage(String message) { }
     }
 }

@@ -2,6 +2,7 @@ package sytetec.applications.teddy.communications.ssh;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -161,8 +164,64 @@ public class ConfiguradorTest
 	}
 
 	@Test
+	public void shellAndScpShareOneSession() throws Exception
+	{
+		SecureChannel ssh = new SecureChannel("root", "<SSH_PASSWORD>", "127.0.0.1", device.getPort());
+		try {
+			assertEquals("2.4.1 12/03/2024", ssh.shell("cat /home/sytetec/M/version\n"));
+			assertTrue(ssh.scpEnviar("B-12\n".getBytes(), "/home/sytetec/M/data/backplane"));
+			assertEquals("B-12\n", new String(ssh.scpRecibir("/home/sytetec/M/data/backplane")));
+			// The shell opened before the transfers goes on answering
+			assertEquals("B-12", ssh.shell("cat /home/sytetec/M/data/backplane\n"));
+			// A shell that ends without a prompt gives what it printed
+			assertEquals("", ssh.shell("exit\n"));
+		} finally {
+			ssh.desconectar();
+		}
+
+		ssh = new SecureChannel("root", "<SSH_PASSWORD>", "127.0.0.1", device.getPort());
+		List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+		ssh.setSecureChannelListener(new SecureChannelListener() {
+			public void newLine(String line) { lines.add(line); }
+		});
+		ssh.shell();
+		ssh.shellCommand("cat /home/sytetec/M/version\n");
+		for (int i = 0; i < 50 && !lines.contains("2.4.1 12/03/2024"); i++)
+			Thread.sleep(100);
+		assertTrue(lines.contains("2.4.1 12/03/2024"));
+		// The reading thread ends with the session
+		ssh.desconectar();
+		ssh.join(1000);
+		assertFalse(ssh.isAlive());
+	}
+
+	@Test
 	public void refusedLoginAndUnreachableDevice() throws Exception
 	{
+		// A device met before that shows another host key is refused before the password is sent
+		AtomicInteger logins = new AtomicInteger();
+		SshServer known = SshServer.setUpDefaultServer();
+		known.setHost("127.0.0.1");
+		known.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		known.setPasswordAuthenticator((user, password, session) -> logins.incrementAndGet() > 0);
+		known.start();
+		SecureChannel ssh = new SecureChannel("root", "<SSH_PASSWORD>", "127.0.0.1", known.getPort());
+		assertTrue(ssh.isConnected());
+		ssh.desconectar();
+		known.stop(true);
+		SshServer other = SshServer.setUpDefaultServer();
+		other.setHost("127.0.0.1");
+		other.setPort(known.getPort());
+		other.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		other.setPasswordAuthenticator((user, password, session) -> logins.incrementAndGet() > 0);
+		other.start();
+		try {
+			assertFalse(new SecureChannel("root", "<SSH_PASSWORD>", "127.0.0.1", other.getPort()).isConnected());
+			assertEquals(1, logins.get());
+		} finally {
+			other.stop(true);
+		}
+
 		SshServer refusing = SshServer.setUpDefaultServer();
 		refusing.setHost("127.0.0.1");
 		refusing.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
