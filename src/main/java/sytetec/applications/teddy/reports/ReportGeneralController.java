@@ -644,7 +644,8 @@ public class ReportGeneralController extends XLSX {
 		 * */
 		int numberOfMasks =0;
 		// Each mask takes two rows: a complement row from C and a treatment row from M. Both lists
-		// are read by the same index, up to the larger of their two sizes.
+		// are read by the same index, up to the larger of their two sizes; past the end of the
+		// shorter list the mask is 0.
 		numberOfMasks = Math.max(m_Demand.C.size(),  m_Demand.M.size());
 		
 		sheetDemands.getRow(firstdata+1).getCell(1).setCellValue(numberOfMasks);
@@ -704,10 +705,10 @@ public class ReportGeneralController extends XLSX {
 		
 		for(int x = 0; x < numberOfMasks; x++) {
 			String maskComplementBinario = 
-					 ( new StringBuilder(Integer.toBinaryString(m_Demand.C.get(x))).reverse().toString());
+					 ( new StringBuilder(Integer.toBinaryString(x < m_Demand.C.size() ? m_Demand.C.get(x) : 0)).reverse().toString());
 			maskComplementBinario = padRightZeros(maskComplementBinario, 21);
 			String maskTreatmentBinario = 
-					 ( new StringBuilder(Integer.toBinaryString(m_Demand.M.get(x))).reverse().toString());
+					 ( new StringBuilder(Integer.toBinaryString(x < m_Demand.M.size() ? m_Demand.M.get(x) : 0)).reverse().toString());
 			maskTreatmentBinario = padRightZeros(maskTreatmentBinario, 21);
 
 			for(int numcol =0;numcol < 21;numcol++){ 
@@ -756,7 +757,7 @@ public class ReportGeneralController extends XLSX {
 		         // Move and resize the image together with the cells
 		         anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
 
-		         XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_JPEG ));
+		         XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_PNG ));
 
 		         borderPicture(picture);
 		    }

@@ -182,7 +182,7 @@ public class ReportSubcontroller extends XLSX {
                     // anchor defines size and position of the image in the worksheet
                     XSSFClientAnchor anchor = new XSSFClientAnchor(Units.pixelToEMU(2), 0, 0, 0, 0, 2, 9, 32);
                     anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, 5));
+                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_PNG));
                     borderPicture(picture);
                 }
 
@@ -212,7 +212,7 @@ public class ReportSubcontroller extends XLSX {
 
                     XSSFClientAnchor anchor = new XSSFClientAnchor(Units.pixelToEMU(2), 0, 0, 0, 0, 2, 9, 32);
                     anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, 5));
+                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_PNG));
                     borderPicture(picture);
                 }
 
@@ -243,7 +243,7 @@ public class ReportSubcontroller extends XLSX {
                 for (String idPlan : mSubcontrollerConfiguration.getPlansNumbers()) {
                     if (idPlan != null && !idPlan.trim().isEmpty()) {
                         //Create construction page and modify the number
-                        XSSFSheet sheetPlan = workbook.cloneSheet(2, "Plan " + idPlan);
+                        XSSFSheet sheetPlan = workbook.cloneSheet(workbook.getSheetIndex(sheetPlans), "Plan " + idPlan);
                         // sheetOrderPositionPlan starts at 2 and grows by one per plan, so the
                         // plan sheets follow the order of getPlansNumbers().
                         workbook.setSheetOrder("Plan " + idPlan, sheetOrderPositionPlan);
@@ -313,7 +313,7 @@ public class ReportSubcontroller extends XLSX {
             // anchor defines size and position of the image in the worksheet
             XSSFClientAnchor anchor = new XSSFClientAnchor(Units.pixelToEMU(2), 0, 0, 0, 0, firstdata + 3, 9, firstdata + 32);
             anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-            XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, 5));
+            XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_PNG));
             borderPicture(picture);
         }
     }
@@ -339,7 +339,7 @@ public class ReportSubcontroller extends XLSX {
                     // anchor defines size and position of the image in the worksheet
                     XSSFClientAnchor anchor = new XSSFClientAnchor(Units.pixelToEMU(2), 0, 0, 0, 0, 2, 9, 32);
                     anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, 5));
+                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_PNG));
                     borderPicture(picture);
                 }
 
@@ -407,7 +407,7 @@ public class ReportSubcontroller extends XLSX {
             //anchor defines size and position of the image in the worksheet
             XSSFClientAnchor anchor = new XSSFClientAnchor(Units.pixelToEMU(2), 0, 0, 0, 0, 6, 9, 32);
             anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-            XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, 5));
+            XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_PNG));
             borderPicture(picture);
         }
     }
@@ -824,7 +824,7 @@ public class ReportSubcontroller extends XLSX {
                     // anchor defines size and position of the image in the worksheet
                     XSSFClientAnchor anchor = new XSSFClientAnchor(Units.pixelToEMU(2), 0, 0, 0, 0, 2, 9, 32);
                     anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, 5));
+                    XSSFPicture picture = drawing.createPicture(anchor, workbook.addPicture(data, XSSFWorkbook.PICTURE_TYPE_PNG));
                     borderPicture(picture);
                 }
             }

@@ -128,13 +128,14 @@ public class XLSX
      */
     public byte[] toPDF(byte[] xlsx,String binaryPath)throws Exception
     {
+    	XDesktop xDesktop=null;
     	try
     	{
 			String                oooExeFolder=binaryPath;
 		    XComponentContext 	  xContext=BootstrapSocketConnector.bootstrap(oooExeFolder);
 			XMultiComponentFactory	xMCF=xContext.getServiceManager();
 			Object					oDesktop=xMCF.createInstanceWithContext("com.sun.star.frame.Desktop", xContext);
-			XDesktop        	  	xDesktop=(XDesktop)UnoRuntime.queryInterface(XDesktop.class, oDesktop);
+			xDesktop=(XDesktop)UnoRuntime.queryInterface(XDesktop.class, oDesktop);
 			XComponentLoader      	xCompLoader=(XComponentLoader)UnoRuntime.queryInterface(XComponentLoader.class,xDesktop);
 			PropertyValue 			propertyValues[] = new PropertyValue[2];
 
@@ -181,6 +182,8 @@ public class XLSX
     	}
     	catch (Exception pException)
     	{
+    		// A failed conversion ends the office instance too, so no process is left running.
+    		try { xDesktop.terminate(); } catch (Exception e) { }
     		throw new Exception(Shared.getMessage(language,"Error generating pdf"));
     	}
     }
@@ -386,8 +389,8 @@ public class XLSX
 		if (destination == null)
 			return;
 
-		// Nothing is copied when the source's string value is empty.
-		if (!source.getStringCellValue().isEmpty())
+		// Nothing is copied when the source holds an empty string.
+		if (source.getCellTypeEnum() != CellType.STRING || !source.getStringCellValue().isEmpty())
 		{
 			switch (source.getCellTypeEnum())
 			{

@@ -51,6 +51,8 @@ public class ReportGeneralControllerTest
 		demand.C.add(5);
 		demand.M.add(1);
 		demand.memoryActionMask = 3;
+		// demand 2: a complement without its treatment
+		configuration.ldemand.get(1).C.add(1);
 		M_SpecialDay day = new M_SpecialDay();
 		day.day = 25;
 		day.month = 12;
@@ -156,6 +158,7 @@ public class ReportGeneralControllerTest
 			assertEquals(1, demands.getRow(3).getCell(1).getNumericCellValue());
 			assertEquals("1. Treatment", demands.getRow(9).getCell(0).getStringCellValue());
 			assertEquals("Demand 2", demands.getRow(11).getCell(0).getStringCellValue());
+			assertEquals(demands.getRow(8).getCell(1).getCellStyle().getIndex(), demands.getRow(17).getCell(1).getCellStyle().getIndex());
 			if (!GraphicsEnvironment.isHeadless()) assertTrue(hasPicture(workbook.getSheetAt(11)));
 		}
 
