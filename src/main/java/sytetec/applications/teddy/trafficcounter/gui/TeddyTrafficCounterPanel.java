@@ -238,6 +238,7 @@ public class TeddyTrafficCounterPanel extends PanelGeneric
 			// is still selected.
 			this.buttonConnection.setSelected(false);
 			this.panelFirmware = null;
+			this.panelConfiguration = null;
 			this.panelProcess = null;
 			this.panelLogger = null;
 			this.panelStatus = null;

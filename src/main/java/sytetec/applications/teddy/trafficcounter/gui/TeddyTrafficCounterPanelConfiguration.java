@@ -526,8 +526,8 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 
     private void setLanes(Integer value)
     {
-		// Lane objects are only ever added here, never removed. New lanes are numbered from 1, so
-		// growing from 2 to 4 lanes adds lanes numbered 3 and 4.
+		// Lane objects are added or removed at the end to match the count, like the tables below.
+		// New lanes are numbered from 1, so growing from 2 to 4 lanes adds lanes numbered 3 and 4.
 		int currentLanes = configuration.lanes.size();
 		
 		for (int i = currentLanes; i < value.intValue(); i++)
@@ -535,6 +535,10 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 			ConfigurationTrafficCounterLane lane = new ConfigurationTrafficCounterLane();
 			lane.number = i + 1;
 			configuration.lanes.add(lane);
+		}
+		for (int i = value.intValue(); i < currentLanes; i++)
+		{
+			configuration.lanes.remove(configuration.lanes.size() - 1);
 		}
     	
     	try

@@ -120,12 +120,15 @@ public class TeddyTrafficCounterPanelFirmware extends PanelGeneric
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
-					// Reboot failures are discarded with no message in the text panel.
+					// A reboot failure shows its message in the text panel.
 					try
 					{
 						Configurador.reboot(TeddyTrafficCounterPanelFirmware.this.address);
 					}
-					catch (Exception e) {}
+					catch (Exception e)
+					{
+						TeddyTrafficCounterPanelFirmware.this.panelTexto.newLine("\033[0;31;40m" + e.getMessage());
+					}
 				}
 			});
 			this.buttonUpgrage = new FlatButton(Shared.getMessage("&Upgrade"));

@@ -100,10 +100,11 @@ public class TeddyTrafficCounterPanelLogger extends PanelGeneric {
 				List<Annotation> lannotation = logger.getAnnotations( lastTimestamp );
 				for ( Annotation annotation : lannotation ) {
 					panelTexto.newLine( annotation.message );
+					// The next poll asks for annotations from the last one shown on, so a line
+					// logged while this poll runs is fetched next time. Lines already fetched
+					// have left the logger, so none is shown twice.
+					lastTimestamp = annotation.timestamp - 1;
 				}
-				// Taken after the fetched lines are shown, so the next poll asks only for
-				// annotations from this moment on.
-				lastTimestamp = System.currentTimeMillis();
 			}
 		} catch ( Exception exception ) {
 		}

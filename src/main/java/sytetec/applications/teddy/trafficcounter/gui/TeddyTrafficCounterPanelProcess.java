@@ -105,8 +105,13 @@ public class TeddyTrafficCounterPanelProcess extends PanelGeneric {
 
 			@Override
 			public void actionPerformed( ActionEvent evt ) {
-				// Each click starts a new thread, so the SSH fetch does not block the event
-				// thread.
+				// The progress row is shown and Reload is disabled here, on the event thread,
+				// before the load starts, so a second click cannot start another load while this
+				// one runs. Values are blanked first, so old data is never left beside new data.
+				// Each load runs on a new thread, so the SSH fetch does not block the event thread.
+				panel4.setVisible( true );
+				buttonReload.setEnabled( false );
+				clear();
 				new Loader().start();
 			}
 		} );
@@ -310,50 +315,64 @@ public class TeddyTrafficCounterPanelProcess extends PanelGeneric {
 		 */
 		@Override 
 		public void run() {
-			// The progress row is shown and Reload is disabled before the fetch, so a second load
-			// cannot be started from the button while this one runs. Values are blanked first, so
-			// old data is never left beside new data.
-			panel4.setVisible( true );
-			buttonReload.setEnabled( false );
-			clear();
 			try {
 				// Blocking SSH call to the configured port. progressListener moves the bar while
 				// it runs.
-				StatusProcessETD status = Configurador.getStatusETD( direccion, Shared.configuration.portSSH, progressListener );
-				// Shown as "number, date".
-				table1.setValue( Shared.getMessage( "Version" ), status.versionNumber + ", " + status.versionDate ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "Threads" ), "" + status.threads ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "Execution time" ), status.executionTime ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "CPU Time" ), status.cpuTime ); //$NON-NLS-1$
-				// Groups digits in threes with the default locale's separator. For example,
-				// 1234567 becomes "1,234,567" in an English locale. The values are shown in KB.
-				DecimalFormat formato1 = new DecimalFormat( "###,###" ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmPeak" ), formato1.format( status.vmPeak ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmSize" ), formato1.format( status.vmSize ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmLck" ), formato1.format( status.vmLck ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmHWM" ), formato1.format( status.vmHWM ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmRSS" ), formato1.format( status.vmRSS ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmData" ), formato1.format( status.vmData ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmStk" ), formato1.format( status.vmStk ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmExe" ), formato1.format( status.vmExe ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmLib" ), formato1.format( status.vmLib ) ); //$NON-NLS-1$
-				table1.setValue( Shared.getMessage( "VmPTE" ), formato1.format( status.vmPTE ) ); //$NON-NLS-1$
-				panelTexto.newLine( status.configuration );
-				table3.tableData.setData( status.lErrors.toArray() );
-				table4.tableData.setData( status.lLogErrors.toArray() );
-				table5.tableData.setData( status.lLogTemperatures.toArray() );
-				table6.tableData.setData( status.lLogMains.toArray() );
+				final StatusProcessETD status = Configurador.getStatusETD( direccion, Shared.configuration.portSSH, progressListener );
+				// Swing components are changed on the event thread only, here and below.
+				SwingUtilities.invokeAndWait( new Runnable() {
+
+					@Override
+					public void run() {
+						// Shown as "number, date".
+						table1.setValue( Shared.getMessage( "Version" ), status.versionNumber + ", " + status.versionDate ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "Threads" ), "" + status.threads ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "Execution time" ), status.executionTime ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "CPU Time" ), status.cpuTime ); //$NON-NLS-1$
+						// Groups digits in threes with the default locale's separator. For example,
+						// 1234567 becomes "1,234,567" in an English locale. The values are shown in KB.
+						DecimalFormat formato1 = new DecimalFormat( "###,###" ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmPeak" ), formato1.format( status.vmPeak ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmSize" ), formato1.format( status.vmSize ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmLck" ), formato1.format( status.vmLck ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmHWM" ), formato1.format( status.vmHWM ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmRSS" ), formato1.format( status.vmRSS ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmData" ), formato1.format( status.vmData ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmStk" ), formato1.format( status.vmStk ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmExe" ), formato1.format( status.vmExe ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmLib" ), formato1.format( status.vmLib ) ); //$NON-NLS-1$
+						table1.setValue( Shared.getMessage( "VmPTE" ), formato1.format( status.vmPTE ) ); //$NON-NLS-1$
+						panelTexto.newLine( status.configuration );
+						table3.tableData.setData( status.lErrors.toArray() );
+						table4.tableData.setData( status.lLogErrors.toArray() );
+						table5.tableData.setData( status.lLogTemperatures.toArray() );
+						table6.tableData.setData( status.lLogMains.toArray() );
+					}
+				} );
 			}
-			catch ( Exception exception ) {
+			catch ( final Exception exception ) {
 				// Any failure blanks the text and the status fields again, so a partly filled
-				// table from a failed fetch is not left on screen. The four log tables keep
-				// whatever they last held.
-				clear();
+				// table from a failed fetch is not left on screen, and shows its message in the
+				// text. The four log tables keep whatever they last held.
+				SwingUtilities.invokeLater( new Runnable() {
+
+					@Override
+					public void run() {
+						clear();
+						panelTexto.newLine( "\033[0;31;40m" + exception.getMessage() );
+					}
+				} );
 			}
 			// These lines sit outside the try, so the progress row is hidden and Reload is enabled
 			// again after both success and failure.
-			panel4.setVisible( false );
-			buttonReload.setEnabled( true );
+			SwingUtilities.invokeLater( new Runnable() {
+
+				@Override
+				public void run() {
+					panel4.setVisible( false );
+					buttonReload.setEnabled( true );
+				}
+			} );
 		}
 	}
 	
@@ -363,10 +382,18 @@ public class TeddyTrafficCounterPanelProcess extends PanelGeneric {
 	private class MyProgressListener extends ProgressListener {
 
 		@Override
-		public void progress(  String message, float progress ) {
-			// The progress value is truncated toward zero for the 0–100 bar, so 42.9 shows as 42.
-			progressBar.setValue( (int)progress );
-			progressBar.repaint();
+		public void progress(  String message, final float progress ) {
+			// Called on the loading thread, so the bar is moved on the event thread.
+			SwingUtilities.invokeLater( new Runnable() {
+
+				@Override
+				public void run() {
+					// The progress value is truncated toward zero for the 0–100 bar, so 42.9
+					// shows as 42.
+					progressBar.setValue( (int)progress );
+					progressBar.repaint();
+				}
+			} );
 		}
 	}
 }

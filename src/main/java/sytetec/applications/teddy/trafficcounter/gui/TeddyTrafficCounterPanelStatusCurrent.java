@@ -312,6 +312,7 @@ public class TeddyTrafficCounterPanelStatusCurrent extends PanelGeneric
 		// is reassigned.
 		panel1.removeAll();
 		panel1.add(table1.getScrollPane(), BorderLayout.CENTER);
+		panel1.revalidate();
 		panel1.repaint();
 	}
 
@@ -440,6 +441,7 @@ public class TeddyTrafficCounterPanelStatusCurrent extends PanelGeneric
 		panel2.removeAll();
 		panel2.add(new FlatTitle(Shared.getMessage("Last period"), 24), BorderLayout.NORTH);
 		panel2.add(flatTabbedPane, BorderLayout.CENTER);
+		panel2.revalidate();
 		panel2.repaint();
 	}
 }

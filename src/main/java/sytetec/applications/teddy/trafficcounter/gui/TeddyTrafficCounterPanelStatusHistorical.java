@@ -521,15 +521,20 @@ extends PanelGeneric {
       // Create a totals object
       try {
         // The number of totals periods and the number of length and speed bins all come from
-        // sensor 1. If sensor 1 is empty, the Totals tab is built from an empty list.
+        // one reference sensor: the first double-loop sensor with data, or else a sensor with
+        // data, so an empty or single-loop sensor 1 does not leave out the other lanes.
+        int reference = 1;
+        for (int j = 64; j >= 1; j--)
+          if (result.getSensor(j).size() > 0 && (result.getSensor(j).get(0).sensorType == 1 || result.getSensor(reference).isEmpty()))
+            reference = j;
         List<DGT_SensorDataPeriod> totals = new ArrayList<>();
-        for (int i = 0; i < result.getSensor(1).size(); i++)
+        for (int i = 0; i < result.getSensor(reference).size(); i++)
           totals.add(new DGT_SensorDataPeriod());
 
         // Sum all lanes in different time periods
         for (int i = 0; i < totals.size(); i++) {
           // Get the number of lengths and speeds
-          List<DGT_SensorDataPeriod> data = result.getSensor(1);
+          List<DGT_SensorDataPeriod> data = result.getSensor(reference);
           
           // Create empty arrays
           totals.get(i).lengths = new int[data.get(0).lengths.length];
@@ -539,9 +544,10 @@ extends PanelGeneric {
           for (int j = 0; j < 64; j++) {
             // Sensor exists
             data = result.getSensor(j+1);
-            // Every sensor with data must have at least as many periods as sensor 1, and no more
-            // bins; single-loop lanes have none and add their intensity only. Otherwise indexing
-            // throws, the inner catch drops the Totals tab, and the lane tabs are still shown.
+            // Every sensor with data must have at least as many periods as the reference sensor,
+            // and no more bins; single-loop lanes have none and add their intensity only.
+            // Otherwise indexing throws, the inner catch drops the Totals tab, and the lane tabs
+            // are still shown.
             if (data.size() > 0) {
               // Add all important data points together
               totals.get(i).intensity += data.get(i).intensity;

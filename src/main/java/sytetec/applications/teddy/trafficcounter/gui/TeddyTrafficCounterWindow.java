@@ -150,10 +150,11 @@ public class TeddyTrafficCounterWindow extends FlatWindow {
 				System.exit(0); 
 		} else {
 			// Each finish() has its own try, so a failing or still-null controller does not stop
-			// the others or keep the window open.
+			// the others or keep the window open. The per-second timer is stopped with them.
 			try {this.controllerETD.finish();} catch (Exception e1) {}
 			try {this.controllerSSH.finish();} catch (Exception e1) {}
 			try {this.controllerLOGGER.finish();} catch (Exception e1) {}
+			this.secondTimer.stop();
 			Teddy.lwindow.remove(this);
 			setVisible(false);
 			dispose();
@@ -344,8 +345,8 @@ public class TeddyTrafficCounterWindow extends FlatWindow {
 	 * Adds a spacer panel on each side. panel must use BorderLayout for the four regions to apply.
 	 */
 	public static void setPanelMargins(FlatPanel panel, Insets insets) {
-		panel.add(getPanelSeparator(insets.top, insets.left), BorderLayout.NORTH);
-		panel.add(getPanelSeparator(insets.bottom, insets.right), BorderLayout.SOUTH);
+		panel.add(getPanelSeparator(insets.left, insets.top), BorderLayout.NORTH);
+		panel.add(getPanelSeparator(insets.right, insets.bottom), BorderLayout.SOUTH);
 		panel.add(getPanelSeparator(insets.right, insets.bottom), BorderLayout.EAST);
 		panel.add(getPanelSeparator(insets.left, insets.top), BorderLayout.WEST);
 	}

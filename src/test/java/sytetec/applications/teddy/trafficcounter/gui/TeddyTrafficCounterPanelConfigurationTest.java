@@ -32,11 +32,13 @@ public class TeddyTrafficCounterPanelConfigurationTest
 		assertEquals("" + configuration.general.period, panel.table2.getValue("Period"));
 
 		type(panel.table1, "Watchdog period", "120");
+		type(panel.table1, "TCP connections", "12");
 		type(panel.table2, "Speeds", "50, 20");
 		((JCheckBox) panel.table2.getComponentValue("Indication")).doClick();
 		type(panel.table2, "Historical days", "30");
 		type(panel.table2, "Vehicles buffer", "1024");
 		assertEquals(120, configuration.watchdog.period);
+		assertEquals(12, configuration.tcp.connections);
 		assertEquals(Arrays.asList(20, 50), configuration.speeds);
 		assertEquals(1, configuration.general.dtr);
 		assertEquals(30, configuration.general.historical_days);
@@ -46,6 +48,8 @@ public class TeddyTrafficCounterPanelConfigurationTest
 		assertEquals(2, configuration.lanes.size());
 		type(panel.table3.get(1), "Loop 1 - input", "7");
 		assertEquals(7, configuration.lanes.get(1).loop_detector_input1);
+		type(panel.table2, "Lanes", "1");
+		assertEquals(1, configuration.lanes.size());
 
 		((FlatComboBox) panel.table1.getComponentValue("Type")).setSelectedItem("Hiocc");
 		assertNotNull(panel.table1.getComponentValue("Hiocc threshold on"));
