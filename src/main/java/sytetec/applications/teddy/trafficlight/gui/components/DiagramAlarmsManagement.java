@@ -208,8 +208,8 @@ public class DiagramAlarmsManagement extends FlatPanel {
             double dx=((double) getWidth())/commands.length;
             // Example: x=130 with dx=50 gives cell 2.
             currentCell= (int) (x/dx);
-            // While dragging, a cell is toggled only once
-            if (currentCell!=lastCell || !state) {
+            // While dragging, a cell is toggled only once; a pointer outside the row toggles none
+            if ((currentCell!=lastCell || !state) && x>=0 && currentCell<commands.length) {
                 if(((value)&(1<<currentCell))==0)  value|=(1<<currentCell);
                 else                               value^=(1<<currentCell);
             }

@@ -232,6 +232,12 @@ public class PanelTexto extends PanelGeneric
 			}
 			else
 			{
+				// Text before the first escape is a message of its own, in the current colors.
+				if(escapePosition > position)
+				{
+					lmessage.add(new Message("",new String(data,position,escapePosition-position)));
+				}
+				
 				byte[] aux1 = new byte[10];
 				// Each escape must be followed by at least 9 more bytes. A shorter tail makes this
 				// size negative and throws.
@@ -305,10 +311,11 @@ public class PanelTexto extends PanelGeneric
 			// Only control sequences of 10 characters carry colors
 			if(control.length() == 10)
 			{ 	 
-				// Characters 4 and 5 of the sequence give the color. For example, "31" gives 1,
-				// which is red. Non-digits throw NumberFormatException.
+				// Characters 4 and 5 of the sequence give the foreground color and characters 7 and 8
+				// the background. For example, "31" gives 1, which is red, and "40" gives 0, dark.
+				// Non-digits throw NumberFormatException.
 				foreground = color(Integer.parseInt(control.substring(4,6))-30); 
-				background = color(Integer.parseInt(control.substring(4,6))-40); 
+				background = color(Integer.parseInt(control.substring(7,9))-40); 
 			} 
 		}
 		private Color color(int color)
@@ -324,8 +331,8 @@ public class PanelTexto extends PanelGeneric
 				case 6:  return Color.cyan;
 				case 7:  return Color.white;
 			}
-			// Values outside 0..7 fall back to the panel's dark background color.
-			return myblack;
+			// Values outside 0..7 give no color, so newLine leaves that color as it was.
+			return null;
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class PanelConfigurationSubcontrollerEmergencies extends PanelGeneric
 		} 
 		catch(Exception e){}
 
-		if(selectedPanel!=null) selectedPanel.deselection();
+		if(panelSelected!=null) panelSelected.deselection();
 	}
 
 	@Override

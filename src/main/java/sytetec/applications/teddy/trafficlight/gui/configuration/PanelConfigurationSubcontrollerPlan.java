@@ -50,6 +50,7 @@ public class PanelConfigurationSubcontrollerPlan extends PanelGeneric
  private FlatTabbedPane flatTabbedPane=null;
  private MyActionListener1 myActionListener1=null;
  private MyActionListener2 myActionListener2=null;
+ private ChangeListener myChangeListener=null;
  private FlatPanel panel1=null;
 
  public PanelConfigurationSubcontrollerPlan(M_ControllerConfiguration m_controllerConfiguration,M_SubcontrollerConfiguration m_subcontrollerConfiguration,ALUVISA_Plan plan,PanelConfigurationSubcontrollerPlans panelConfigurationSubcontrollerPlans)
@@ -107,8 +108,8 @@ public class PanelConfigurationSubcontrollerPlan extends PanelGeneric
    table1.addComboBox(Shared.getMessage("Structure"),m_subcontrollerConfiguration.getStructuresNumbers());
    table1.addNumericTextField(Shared.getMessage("Offset"),0d,256d,22);
    table1.addComboBox(Shared.getMessage("Actuated control"),m_subcontrollerConfiguration.getPhasesStablesNumbersWithZero(),22);
-   table1.setMeasurementUnits("Offset",Shared.getMessage("seconds"),150,0);
-   table1.setMeasurementUnits("Actuated control",Shared.getMessage("phase"),150,0);
+   table1.setMeasurementUnits(Shared.getMessage("Offset"),Shared.getMessage("seconds"),150,0);
+   table1.setMeasurementUnits(Shared.getMessage("Actuated control"),Shared.getMessage("phase"),150,0);
    table1.setField(Shared.getMessage("Offset"),plan,"offset");
    // The diagram's title shows the offset.
    ((FlatTextField)table1.getComponentValue(Shared.getMessage("Offset"))).setTextListener(e -> diagramPlan.repaint());
@@ -147,7 +148,9 @@ public class PanelConfigurationSubcontrollerPlan extends PanelGeneric
     diagramPlan.setMinimumSize(new Dimension(0,0));
     flatSplitPane2.setTopComponent(diagramPlan);
     flatTabbedPane.addTab(Shared.getMessage("Path")+" "+(i+1),flatSplitPane2);
-    flatTabbedPane.addChangeListener(new ChangeListener()
+    // The listener of the previous pass or reload is replaced, so one handler runs per tab change.
+    flatTabbedPane.removeChangeListener(myChangeListener);
+    flatTabbedPane.addChangeListener(myChangeListener=new ChangeListener()
     {
      @Override
      public void stateChanged(ChangeEvent e)

@@ -183,13 +183,13 @@ public class PanelConfigurationSubcontrollerSpecialsDemands extends PanelGeneric
             e.printStackTrace();
         }
 
-        // This is taken while the listener is detached, before the saved position is restored
-        // below.
-        panelSelected = (PanelGeneric)flatTabbedPane.getSelectedComponent();
-
         // The previous position is restored, clamped to the new count: index 4 with 3 tabs selects
         // 2. With no tabs this is min(0, -1) = -1.
         flatTabbedPane.setSelectedIndex(Math.min(index, flatTabbedPane.getTabCount()-1));
+
+        // This is taken while the listener is detached, after the saved position is restored
+        // above, so it is the page shown.
+        panelSelected = (PanelGeneric)flatTabbedPane.getSelectedComponent();
 
         flatTabbedPane.addChangeListener(myChangeListener);
 

@@ -146,5 +146,7 @@ public class PanelRealtimeController extends PanelGeneric {
 		});
 
 		add(flatTabbedPane, BorderLayout.CENTER);
+		revalidate();
+		repaint();
 	}
 }

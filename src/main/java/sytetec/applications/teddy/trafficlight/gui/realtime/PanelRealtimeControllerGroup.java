@@ -195,7 +195,7 @@ public class PanelRealtimeControllerGroup extends FlatPanel {
             switch (damaged) {
                 case 1:
                     g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1));
-                    g2.setColor(Color.BLACK);
+                    color = Color.BLACK;
                     break;
             }
 

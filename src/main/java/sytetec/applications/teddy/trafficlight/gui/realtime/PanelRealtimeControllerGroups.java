@@ -102,6 +102,8 @@ public class PanelRealtimeControllerGroups extends PanelGeneric {
                             22);
                 }
                 panel2.add(table1.getScrollPane(), BorderLayout.CENTER);
+                revalidate();
+                repaint();
 
                 timer.start();
             }

@@ -7,6 +7,7 @@ import sytetec.applications.teddy.trafficlight.gui.TeddyStatusWindow;
 import sytetec.applications.teddy.trafficlight.gui.listeners.ProgressListener;
 
 import art.library.gui.flat.FlatButton;
+import art.library.gui.flat.FlatDialog;
 import art.library.gui.flat.FlatPanel;
 import art.library.gui.flat.FlatProgressBar;
 import art.library.gui.flat.FlatTabbedPane;
@@ -184,8 +185,8 @@ public class PanelStatus extends PanelGeneric {
 	
 	/**
 	 * Runs the status read on its own thread. The reload button is disabled for the whole read and
-	 * re-enabled afterwards even when statusInformation throws, because that exception is
-	 * swallowed.
+	 * re-enabled afterwards even when statusInformation throws, because that exception is caught
+	 * and shown in an error dialog.
 	 */
 	private class Loader extends Thread {
 		@Override
@@ -197,7 +198,9 @@ public class PanelStatus extends PanelGeneric {
 						
 			try {
 				Configurador.statusInformation(window.getController() , window.getController().getDeviceInformation().address , Shared.configuration.portSSH , progresListener );
-			}catch(Exception e) {}
+			}catch(Exception e) {
+				FlatDialog.showDialog( window, Shared.getMessage("Error"), e.getMessage(), true, (byte) 3 );
+			}
 			
 			// Only the configuration text tab is reloaded here; the other tabs get only their
 			// timer calls.

@@ -257,6 +257,7 @@ public class PanelStatusConfiguration extends PanelGeneric {
     	buttonUpload.setEnabled( false );
     	buttonLoad.setEnabled( false );
     	buttonSave.setEnabled( false ) ;
+    	buttonSaveTBL.setEnabled( false ) ;
     	buttonEdit.setEnabled( false ) ;
 		
     	// Any answer other than 0 cancels the download before the controller is contacted.
@@ -316,6 +317,7 @@ public class PanelStatusConfiguration extends PanelGeneric {
     	buttonUpload.setEnabled( false );
     	buttonLoad.setEnabled( false );
     	buttonSave.setEnabled( false ) ;
+    	buttonSaveTBL.setEnabled( false ) ;
     	buttonEdit.setEnabled( false ) ;
     	
     	try {
@@ -467,11 +469,10 @@ public class PanelStatusConfiguration extends PanelGeneric {
 						    // .teddy holds the serialized configuration.
 						    byte [] filecontent = controllerConfiguration.getTblInformation(); 
 						    
-						    FileOutputStream fos = new FileOutputStream( file );
-						    fos.write( filecontent );
-						    fos.flush();
-						    fos.close();
-						    fos = null;
+						    try( FileOutputStream fos = new FileOutputStream( file ) ) {
+							    fos.write( filecontent );
+							    fos.flush();
+						    }
 						
 							// This is reached only after the file is fully written; if the write
 							// throws, the panel's save is skipped.

@@ -105,14 +105,16 @@ public class PanelStatusLogger extends PanelGeneric {
 		if (window.getLoggerController().isConnected()) {
 			try { if (buttonConnect.isSelected()) {
 				// Asks only for annotations after lastTimestamp, so lines already shown are not
-				// repeated.
+				// repeated. The time is taken before asking, so an annotation logged meanwhile
+				// comes with the next tick.
+				long timestamp = System.currentTimeMillis();
 				List<Annotation> lannotation = window.getLoggerController().getAnnotations(lastTimestamp);
 				for (Annotation annotation : lannotation) {
 					panelTexto.newLine(annotation.message);
 				}
 				// If any call above throws, the exception is swallowed before this line, so
 				// lastTimestamp stays put and the next tick asks again from the same point.
-				lastTimestamp = System.currentTimeMillis();
+				lastTimestamp = timestamp;
 			}} catch (Exception e) {  }
 		}
 	}

@@ -24,4 +24,11 @@ class PanelTextoTest {
 		panel.clear();
 		assertEquals("", copied(panel));
 	}
+
+	@Test
+	void keepsTheTextBeforeTheFirstColourCode() throws Exception {
+		PanelTexto panel = new PanelTexto();
+		panel.newLine("plain \u001b[0;31;40mred");
+		assertEquals("plain red\n", copied(panel));
+	}
 }

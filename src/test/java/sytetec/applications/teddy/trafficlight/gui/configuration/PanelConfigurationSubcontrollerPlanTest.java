@@ -13,15 +13,18 @@ import art.library.model.devices.colors.controller.M.configuration.ALUVISA_Plan;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
 class PanelConfigurationSubcontrollerPlanTest
 {
 	@Test
-	void structureChosenForAPlanGivesItItsPhasesAndLinks()
+	void structureChosenForAPlanGivesItItsPhasesAndLinks() throws Exception
 	{
 		M_SubcontrollerConfiguration subcontroller = new M_SubcontrollerConfiguration();
 		ALUVISA_Plan structure = new ALUVISA_Plan();
@@ -59,6 +62,14 @@ class PanelConfigurationSubcontrollerPlanTest
 		// The plan owns copies: editing it leaves the structure alone.
 		assertNotSame(structure.lphase.get(0), plan.lphase.get(0));
 		assertEquals(1, plan.getPaths().size());
+
+		// Each reload (every tab selection) keeps one path tab listener.
+		Field field = PanelConfigurationSubcontrollerPlan.class.getDeclaredField("flatTabbedPane");
+		field.setAccessible(true);
+		JTabbedPane tabs = (JTabbedPane) field.get(panel);
+		int listeners = tabs.getChangeListeners().length;
+		panel.reload();
+		assertEquals(listeners, tabs.getChangeListeners().length);
 	}
 
 	static List<FlatComboBox> combos(Container container)

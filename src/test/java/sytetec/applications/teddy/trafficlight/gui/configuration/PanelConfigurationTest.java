@@ -116,6 +116,20 @@ class PanelConfigurationTest {
 		assertEquals(2, ((FlatTableInput) field(detector, "table2")).getValueIndex("Physical detector"));
 	}
 
+	@Test
+	void alarmMaskDraggedOutOfItsRowTogglesNoOtherBit() throws Exception {
+		M_ControllerConfiguration configuration = new M_ControllerConfiguration();
+		PanelConfigurationAlarms panel = new PanelConfigurationAlarms(configuration);
+		panel.editable(true);
+		Component mask = ((FlatTableInput) field(field(panel, "diagram"), "table1")).getComponentValue("Damaged green group");
+		// Five commands in 250 px: 50 px cells. Pressed on the last one, then dragged past each edge.
+		mask.setSize(250, 22);
+		mask.dispatchEvent(new MouseEvent(mask, MouseEvent.MOUSE_PRESSED, 0, 0, 240, 10, 1, false, MouseEvent.BUTTON1));
+		mask.dispatchEvent(new MouseEvent(mask, MouseEvent.MOUSE_DRAGGED, 0, 0, 260, 10, 1, false, MouseEvent.BUTTON1));
+		mask.dispatchEvent(new MouseEvent(mask, MouseEvent.MOUSE_DRAGGED, 0, 0, -60, 10, 1, false, MouseEvent.BUTTON1));
+		assertEquals(16, configuration.alarmsManagement.damagedGreenGroup);
+	}
+
 	private static void click(Component component, int x, int y) {
 		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 	}
