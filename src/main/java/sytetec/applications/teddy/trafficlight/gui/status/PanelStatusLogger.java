@@ -105,16 +105,15 @@ public class PanelStatusLogger extends PanelGeneric {
 		if (window.getLoggerController().isConnected()) {
 			try { if (buttonConnect.isSelected()) {
 				// Asks only for annotations after lastTimestamp, so lines already shown are not
-				// repeated. The time is taken before asking, so an annotation logged meanwhile
-				// comes with the next tick.
-				long timestamp = System.currentTimeMillis();
+				// repeated.
 				List<Annotation> lannotation = window.getLoggerController().getAnnotations(lastTimestamp);
 				for (Annotation annotation : lannotation) {
 					panelTexto.newLine(annotation.message);
+					// The next tick asks from the last line shown on, so a line logged while this
+					// one runs comes with it. Lines already fetched have left the logger, so none
+					// is shown twice.
+					lastTimestamp = annotation.timestamp - 1;
 				}
-				// If any call above throws, the exception is swallowed before this line, so
-				// lastTimestamp stays put and the next tick asks again from the same point.
-				lastTimestamp = timestamp;
 			}} catch (Exception e) {  }
 		}
 	}
