@@ -32,7 +32,6 @@ public class ITC_ControllerServer extends Thread {
 	}
 
 	public void disconnect() {
-		m_controller.setLastTimestampStatusUpdate(System.currentTimeMillis());
 		m_controller.getDeviceStatus().itcStatus.colorsMode = -1;
 		m_controller.getDeviceStatus().itcStatus.controlMode = -1;
 		m_controller.getDeviceStatus().itcStatus.failureMode = -1;
@@ -77,7 +76,10 @@ public class ITC_ControllerServer extends Thread {
 
 			try {
 				sleep(1000);
-			} catch (Exception ex) {}
+			} catch (InterruptedException ex) {
+				// The interrupt that stops this thread is kept, so the loop ends.
+				interrupt();
+			}
 		}
 	}
 

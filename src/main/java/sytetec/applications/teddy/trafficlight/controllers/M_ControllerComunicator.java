@@ -32,6 +32,8 @@ public class M_ControllerComunicator extends Thread {
 	private OutputStream						os = null;
 
 	private boolean								connected = false;
+	// A socket handed to the constructor belongs to the caller: it is used as it is, never closed.
+	private boolean								givenSocket = false;
 
 	public M_ControllerComunicator(String ip, int port, int version) {
 		this.ip = ip;
@@ -41,10 +43,11 @@ public class M_ControllerComunicator extends Thread {
 
 	/**
 	 * Wraps a socket that is already open. It is marked connected so that connect() never replaces
-	 * it.
+	 * it, and given so that no read or write closes it.
 	 */
 	public M_ControllerComunicator(java.net.Socket socket) {
 		this.socket = socket;
+		this.givenSocket = true;
 		try {
 			this.socket.setSoTimeout(15000);
 		} catch (Exception ex) {}
@@ -72,8 +75,8 @@ public class M_ControllerComunicator extends Thread {
 	public M_ControllerConfiguration readAllTables() throws Exception {
 		try {
 			// Without useCRC, each full read or write opens a fresh connection, and the finally
-			// block closes it. With useCRC the current socket is reused.
-			if (!Teddy.useCRC) {
+			// block closes it. With useCRC, or a given socket, the current socket is reused.
+			if (!Teddy.useCRC && !givenSocket) {
 				disconnect(2);
 				connect();
 			}
@@ -190,7 +193,7 @@ public class M_ControllerComunicator extends Thread {
 			ex.printStackTrace();
 			throw ex;
 		} finally {
-			if (!Teddy.useCRC) {
+			if (!Teddy.useCRC && !givenSocket) {
 				disconnect(3);
 			}
 		}
@@ -227,7 +230,7 @@ public class M_ControllerComunicator extends Thread {
 	 */
 	public void writeAllTables(M_ControllerConfiguration controllerConfiguration) throws Exception {
 		try {
-			if (!Teddy.useCRC) {
+			if (!Teddy.useCRC && !givenSocket) {
 				disconnect(4);
 				connect();
 			}
@@ -315,10 +318,14 @@ public class M_ControllerComunicator extends Thread {
 			throw ex;
 		} finally {
 			// This runs even after a failure, before the socket is closed. An exception thrown
-			// here replaces the original one.
-			endRecordingTables(controllerConfiguration);
-			if (!Teddy.useCRC) {
-				disconnect(5);
+			// here replaces the original one, and the socket is closed all the same. Without a
+			// socket (connecting failed) there is no recording to end.
+			try {
+				if (socket != null) endRecordingTables(controllerConfiguration);
+			} finally {
+				if (!Teddy.useCRC && !givenSocket) {
+					disconnect(5);
+				}
 			}
 		}
 	}

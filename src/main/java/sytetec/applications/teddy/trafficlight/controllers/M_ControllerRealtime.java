@@ -25,7 +25,7 @@ public class M_ControllerRealtime extends Thread
 	private InputStream     is           = null;
 	private OutputStream    os           = null;
 	private M_Controller m_controller = null;
-	private boolean         salir        = false;
+	private volatile boolean salir       = false;
 
 	//------------------------------------------------------------------------------------------
 	public M_ControllerRealtime(M_Controller m_controller)
@@ -119,8 +119,9 @@ public class M_ControllerRealtime extends Thread
 
 			// Retries a failed connection once a second; while connected, passes run every 50 ms
 			// and each tier checks its own interval.
-			if(socket == null){try{sleep(1000);}catch(Exception e){}}
-			else              {try{sleep(50);}  catch(Exception e){}}
+			// An interrupt during the pause is kept, so the loop ends.
+			if(socket == null){try{sleep(1000);}catch(InterruptedException e){interrupt();}}
+			else              {try{sleep(50);}  catch(InterruptedException e){interrupt();}}
 			}
 		
 		disconnect();

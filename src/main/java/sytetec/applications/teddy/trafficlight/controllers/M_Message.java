@@ -14,8 +14,8 @@ public class M_Message
 	public void setData(byte[] input)
 		{
 		data = new int[input.length];
-		// Bytes are sign-extended, so 0x80 to 0xFF are stored as -128 to -1.
-		for(int i = 0;i < data.length;i++){data[i] = input[i];}
+		// Bytes are kept unsigned, so 0x80 to 0xFF are stored as 128 to 255.
+		for(int i = 0;i < data.length;i++){data[i] = input[i] & 0xFF;}
 		}
 
 	//-----------------------------------------------------------------------------------------------------------

@@ -11,7 +11,7 @@ public class M_ServerController extends Thread
 	{
 	public  Socket          socket       = null;
 	private M_Controller m_controller = null;
-	private boolean         salir        = false;
+	private volatile boolean salir       = false;
 	private boolean         connected    = false;
 
 	//------------------------------------------------------------------------------------------
@@ -83,7 +83,9 @@ public class M_ServerController extends Thread
 				connect();
 				}
 
-			try{sleep(1000);}catch(Exception e){}
+			try{sleep(1000);}catch(InterruptedException e){interrupt();}
 			}
+		// The socket of the last connection is closed when the loop ends.
+		disconnect();
 		}
 	}

@@ -75,7 +75,7 @@ public class Telnet extends Thread
 	public void disconnect()
 		{
 		// Espera respuesta último comando..
-		try{sleep(500);}catch(Exception e){}
+		try{sleep(500);}catch(InterruptedException e){Thread.currentThread().interrupt();}
 
 		// The 500 ms wait above leaves time for the reply to the last command before the streams
 		// are closed.

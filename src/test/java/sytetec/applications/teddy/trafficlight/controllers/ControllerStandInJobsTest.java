@@ -86,6 +86,15 @@ class ControllerStandInJobsTest {
 	}
 
 	@Test
+	void aGivenSocketIsKeptWithoutCRC() throws Exception {
+		start(false);
+		try (Socket socket = new Socket("127.0.0.1", portM)) {
+			assertEquals(0, new M_ControllerComunicator(socket).readAllTables().lsubcontroller.size());
+			assertFalse(socket.isClosed());
+		}
+	}
+
+	@Test
 	void itcPortLogsInReadsTheStateAndSwitchesFlashingAndLamps() throws Exception {
 		start(false);
 		M_Controller controller = new M_Controller("");
@@ -105,6 +114,8 @@ class ControllerStandInJobsTest {
 		telnet.disconnect();
 		assertEquals("1 0", polled(controller, "1 0"));
 		server.interrupt();
+		server.join(5000);
+		assertFalse(server.isAlive());
 		server.disconnect();
 	}
 

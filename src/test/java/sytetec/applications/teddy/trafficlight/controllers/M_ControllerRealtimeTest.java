@@ -31,7 +31,7 @@ public class M_ControllerRealtimeTest
 		REPLIES.put(0x012, new int[]{0x02, 0x80, 0x92, 0x83, 0x8C, 0x9E, 0x85, 0x8F, 0x86, 0x98, 0x03});
 		REPLIES.put(0x030, new int[]{0x02, 0x80, 0xB0, 0x81, 0x84, 0x80, 0x03});
 		REPLIES.put(0x039, new int[]{0x02, 0x80, 0xB9, 0xD9, 0x83, 0x03});
-		REPLIES.put(0x034, new int[]{0x02, 0x80, 0xB4, 0x82, 0x80, 0x80, 0x81, 0x03});
+		REPLIES.put(0x034, new int[]{0x02, 0x80, 0xB4, 0x93, 0x80, 0x80, 0x81, 0x03});
 		REPLIES.put(0x035, new int[]{0x02, 0x80, 0xB5, 0x82, 0x81, 0x03});
 		REPLIES.put(0x036, new int[]{0x02, 0x80, 0xB6, 0x03});
 		REPLIES.put(0x037, new int[]{0x02, 0x80, 0xB7, 0x81, 0x82, 0x03});
@@ -80,11 +80,11 @@ public class M_ControllerRealtimeTest
 				assertEquals(2, m_controller.getDeviceRealtime().lgroup.get(0).yellowOutputStatus);
 				assertEquals(1, m_controller.getDeviceRealtime().lgroup.get(0).tilt);
 				assertEquals(3, m_controller.getDeviceRealtime().lgroup.get(1).redOutputStatus);
-				// Sincronization and programmed alarm 1 raised, the others off; red of group 2 blown;
-				// group 1 incompatible with group 2
+				// Incompatibility, sincronization, blown lamp and programmed alarm 1 raised, the others
+				// off; red of group 2 blown; group 1 incompatible with group 2
 				assertTrue(m_controller.getDeviceAlarms().alarm_sincronization > 0);
 				assertTrue(m_controller.getDeviceAlarms().alarm_programmed_1 > 0);
-				assertEquals(0, m_controller.getDeviceAlarms().alarm_incompatibility);
+				assertEquals(0, m_controller.getDeviceAlarms().alarm_damaged_group);
 				assertEquals(0, m_controller.getDeviceAlarms().alarm_offline);
 				assertEquals(1, m_controller.getDeviceStatus().lgroup.get(1).redOutputBlown);
 				assertEquals(0, m_controller.getDeviceStatus().lgroup.get(0).redOutputBlown);

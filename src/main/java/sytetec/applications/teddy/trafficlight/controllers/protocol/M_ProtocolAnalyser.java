@@ -241,7 +241,6 @@ public class M_ProtocolAnalyser
       result += 1;
     }
 
-    result = 7;
     return result;
   }
 
@@ -907,10 +906,13 @@ public class M_ProtocolAnalyser
     
     int hour=-1;
     int minute=-1;
-    // Hour and minute are read in both cases, so the detector blocks always start two bytes after
-    // the function code.
-    hour=message.readByte() & 0x7f;
-    minute=message.readByte() & 0x7f;
+    // Hour and minute are read only when present, so the detector blocks start right after them
+    // or right after the function code.
+    if (tieneHora)
+    {
+      hour=message.readByte() & 0x7f;
+      minute=message.readByte() & 0x7f;
+    }
     
     
     int detector =1;

@@ -60,14 +60,29 @@ public class M_ProtocolAnalyserTest
 	public void alarmsKeepTheirRaisingTimeAndClearWhenTheBitGoes() throws Exception
 	{
 		M_Controller controller = new M_Controller("");
-		M_ProtocolAnalyser.analyseAlarmsResponse(controller, message(0x02, 0x80, 0xB4, 0xC1, 0x80, 0x80, 0x80, 0x03), 0);
+		// The result asks for the incompatibility list (4) only while its bit is set
+		assertEquals(4, M_ProtocolAnalyser.analyseAlarmsResponse(controller, message(0x02, 0x80, 0xB4, 0xC1, 0x80, 0x80, 0x80, 0x03), 0));
 		long raised = controller.getDeviceAlarms().alarm_open_door;
 		assertTrue(raised > 0);
 		assertTrue(controller.getDeviceAlarms().alarm_incompatibility > 0);
 		Thread.sleep(5);
-		M_ProtocolAnalyser.analyseAlarmsResponse(controller, message(0x02, 0x80, 0xB4, 0xC0, 0x80, 0x80, 0x80, 0x03), 0);
+		assertEquals(0, M_ProtocolAnalyser.analyseAlarmsResponse(controller, message(0x02, 0x80, 0xB4, 0xC0, 0x80, 0x80, 0x80, 0x03), 0));
 		assertEquals(raised, controller.getDeviceAlarms().alarm_open_door);
 		assertEquals(0, controller.getDeviceAlarms().alarm_incompatibility);
+	}
+
+	@Test
+	public void countingWithoutTimeAndBytesAbove0x7FReadRight() throws Exception
+	{
+		M_Controller controller = new M_Controller("");
+		M_ProtocolAnalyser.analyseCurrentCountingDetectorsResponse(controller, message(0x02, 0x80, 0xB2, 0x81, 0x82, 0x83, 0x84, 0x80, 0x80, 0x81, 0x80, 0x03), 0);
+		assertEquals(0x1234, controller.getDeviceRealtime().lcounting.get(0).counting);
+		assertEquals(0x0010, controller.getDeviceRealtime().lcounting.get(0).occupancy);
+
+		M_Message message = new M_Message();
+		message.setData(new byte[] { 0x34, (byte) 0x92, (byte) 0xFF, (byte) 0x80, 0x00, 0x00 });
+		assertEquals(0x9234, message.readShort());
+		assertEquals(0x80FF, message.readInt());
 	}
 
 	@Test
