@@ -115,7 +115,7 @@ public class TeddyConfigurationPanel extends PanelGeneric {
 	public void deselection() {
 		try {
 			window.removeComponentMenu(new Component[] { buttonOptions });
-			window.addButtonMenu(new FlatToggleButton[] { buttonEdit });
+			window.removeComponentMenu(new Component[] { buttonEdit });
 		} catch (Exception err) {
 		}
 		if (panelSelected != null) {
@@ -391,11 +391,10 @@ public class TeddyConfigurationPanel extends PanelGeneric {
 						PanelConfiguration panelConfiguration = (PanelConfiguration) panelSelected;
 						M_ControllerConfiguration controllerConfiguration = panelConfiguration.getConfiguration();
 						byte[] filecontent = controllerConfiguration.getTblInformation();
-						FileOutputStream fos = new FileOutputStream(file);
-						fos.write(filecontent);
-						fos.flush();
-						fos.close();
-						fos = null;
+						// The stream is closed even when the write fails.
+						try (FileOutputStream fos = new FileOutputStream(file)) {
+							fos.write(filecontent);
+						}
 						// : Changing title
 						flatTabbedPane.setTitleAt(flatTabbedPane.getSelectedIndex(), filename.replace(".tbl", ""));
 						// : Save

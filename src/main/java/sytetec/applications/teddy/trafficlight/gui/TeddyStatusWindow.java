@@ -212,8 +212,8 @@ public class TeddyStatusWindow extends FlatWindow {
 
 	/**
 	 * When this is the only window in Teddy.lwindow, the user is asked to confirm, and answer 0
-	 * ends the whole JVM. Otherwise the window unregisters itself, hides, disconnects both server
-	 * controllers and disposes.
+	 * ends the whole JVM. Otherwise the window unregisters itself, stops its clock, hides,
+	 * disconnects both server controllers and disposes.
 	 */
 	private void salir() {
 		// Si solo hay una ventana (Ella)
@@ -233,6 +233,7 @@ public class TeddyStatusWindow extends FlatWindow {
 
 		else {
 			Teddy.lwindow.remove(this);
+			secondTimer.stop();
 			this.setVisible(false);
 			// Without an address the window's M and ITC threads stay disconnected; the logger ends
 			m_controller.getDeviceInformation().address = null;
@@ -507,8 +508,8 @@ public class TeddyStatusWindow extends FlatWindow {
 	}
 
 	public static void setPanelMargins(FlatPanel panel, Insets insets) {
-		panel.add(getPanelSeparator(insets.top, insets.left), BorderLayout.NORTH);
-		panel.add(getPanelSeparator(insets.bottom, insets.right), BorderLayout.SOUTH);
+		panel.add(getPanelSeparator(insets.left, insets.top), BorderLayout.NORTH);
+		panel.add(getPanelSeparator(insets.right, insets.bottom), BorderLayout.SOUTH);
 		panel.add(getPanelSeparator(insets.right, insets.bottom), BorderLayout.EAST);
 		panel.add(getPanelSeparator(insets.left, insets.top), BorderLayout.WEST);
 	}

@@ -252,9 +252,10 @@ public class TeddyUpdatePanel extends PanelGeneric {
 	 * flashon or flashoff to the ITC port, and any failure leaves the button unselected.
 	 */
 	public void yellow() {
+		Telnet telnet = null;
 		try {
 			String address = (String) table1.getValue(Shared.getMessage("Address"));
-			Telnet telnet = new Telnet(address, Shared.configuration.portITC);
+			telnet = new Telnet(address, Shared.configuration.portITC);
 			telnet.connect();
 			if (buttonYellow.isSelected()) {
 				telnet.send("flashon\n");
@@ -266,14 +267,17 @@ public class TeddyUpdatePanel extends PanelGeneric {
 				buttonYellow.setSelected(false);
 			}
 		} catch (Exception e) {
+			// A session opened before the failure is closed too.
+			if (telnet != null) telnet.disconnect();
 			buttonYellow.setSelected(false);
 		}
 	}
 
 	public void onoff() {
+		Telnet telnet = null;
 		try {
 			String address = (String) table1.getValue(Shared.getMessage("Address"));
-			Telnet telnet = new Telnet(address, Shared.configuration.portITC);
+			telnet = new Telnet(address, Shared.configuration.portITC);
 			telnet.connect();
 			// Unlike yellow(), this waits for a reply with receive() before disconnecting. Any
 			// failure leaves the button unselected.
@@ -289,6 +293,7 @@ public class TeddyUpdatePanel extends PanelGeneric {
 				buttonOff.setSelected(false);
 			}
 		} catch (Exception e) {
+			if (telnet != null) telnet.disconnect();
 			buttonOff.setSelected(false);
 		}
 	}

@@ -356,8 +356,8 @@ public class TeddyUpdateWindow extends FlatWindow {
     // GUI Margins
     public static void setPanelMargins(FlatPanel panel, Insets insets) {
         // The panel needs a BorderLayout; CENTER is left free for the caller's content.
-        panel.add(getPanelSeparator(insets.top, insets.left), BorderLayout.NORTH);
-        panel.add(getPanelSeparator(insets.bottom, insets.right), BorderLayout.SOUTH);
+        panel.add(getPanelSeparator(insets.left, insets.top), BorderLayout.NORTH);
+        panel.add(getPanelSeparator(insets.right, insets.bottom), BorderLayout.SOUTH);
         panel.add(getPanelSeparator(insets.right, insets.bottom), BorderLayout.EAST);
         panel.add(getPanelSeparator(insets.left, insets.top), BorderLayout.WEST);
     }

@@ -5,6 +5,7 @@ import sytetec.applications.teddy.Shared;
 import sytetec.applications.teddy.gui.PanelGeneric;
 import sytetec.applications.teddy.trafficlight.gui.TeddyStatusWindow;
 
+import art.library.gui.flat.FlatDialog;
 import art.library.gui.flat.FlatTableInput;
 import art.library.gui.flat.FlatToggleButton;
 import art.library.gui.flat.FlatWindow;
@@ -86,7 +87,7 @@ public class PanelConnection extends PanelGeneric {
 		} else {
 			if (!window.getMServerController().isConnected())
 				window.getMServerController().disconnect();
-			if (!window.getITCServerController().isConnected())
+			if (window.getITCServerController().isConnected())
 				window.getITCServerController().disconnect();
 			buttonConnect.setSelected(false);
 			buttonConnect.setEnabled(true);
@@ -159,8 +160,11 @@ public class PanelConnection extends PanelGeneric {
 			Teddy.useCRC = !result;
 
 		} catch (Exception e) {
-			// Any failure before or during connecting leaves useCRC set to true.
+			// Any failure before or during connecting leaves useCRC set to true. The values taken
+			// so far are cleared and the error is shown.
 			Teddy.useCRC = true;
+			disconnect();
+			FlatDialog.showDialog(this.window, Shared.getMessage("Error"), e.getMessage(), true, (byte) 3);
 		}
 
 		connecting = false;

@@ -276,6 +276,8 @@ public class PanelUpdateFirmware extends PanelGeneric {
 						}
 					}
 				} catch (Exception e) {
+					// Before the read loop (no timer yet) the restart itself failed: that is an error.
+					if (timer == null) panelTexto.newLine("\033[0;31;40m"+Shared.getMessage("Error during firmware update"));
 				}
 			}catch(Exception e1) {
 				// Reached when reading the form or uploading throws before the restart step.
