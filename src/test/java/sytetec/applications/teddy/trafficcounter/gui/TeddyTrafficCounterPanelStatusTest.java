@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -29,13 +28,6 @@ import sytetec.applications.teddy.trafficcounter.controllers.types.DGT_SensorDat
 
 public class TeddyTrafficCounterPanelStatusTest
 {
-	private static Object get(Object object, String name) throws Exception
-	{
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
-	}
-
 	/**
 	 * Status > Current > Reload on a window already shown lays out the new tables, and a lane's
 	 * Reverse detection shows its own flag.
@@ -56,13 +48,13 @@ public class TeddyTrafficCounterPanelStatusTest
 			Thread.sleep(1000);
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					((FlatButton) get(panel, "buttonReload")).doClick();
+					((FlatButton) TeddyTrafficCounterPanelTest.get(panel, "buttonReload")).doClick();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			});
 			SwingUtilities.invokeAndWait(() -> {});
-			Container left = (Container) get(panel, "panel1"), right = (Container) get(panel, "panel2");
+			Container left = (Container) TeddyTrafficCounterPanelTest.get(panel, "panel1"), right = (Container) TeddyTrafficCounterPanelTest.get(panel, "panel2");
 			SwingUtilities.invokeAndWait(() -> {
 				assertTrue(left.getComponent(0).getHeight() > 0 && right.getComponent(1).getHeight() > 0);
 			});
@@ -123,15 +115,15 @@ public class TeddyTrafficCounterPanelStatusTest
 			TeddyTrafficCounterPanelStatusHistorical panel = new TeddyTrafficCounterPanelStatusHistorical("127.0.0.1", server.getLocalPort());
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					((FlatButton) get(panel, "buttonReload")).doClick();
+					((FlatButton) TeddyTrafficCounterPanelTest.get(panel, "buttonReload")).doClick();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			});
-			JTabbedPane tabs = (JTabbedPane) ((Container) get(panel, "resultPanel")).getComponent(0);
+			JTabbedPane tabs = (JTabbedPane) ((Container) TeddyTrafficCounterPanelTest.get(panel, "resultPanel")).getComponent(0);
 			assertEquals("Totals", tabs.getTitleAt(2));
 			@SuppressWarnings("unchecked")
-			List<DGT_SensorDataPeriod> totals = (List<DGT_SensorDataPeriod>) get(tabs.getComponentAt(2), "data");
+			List<DGT_SensorDataPeriod> totals = (List<DGT_SensorDataPeriod>) TeddyTrafficCounterPanelTest.get(tabs.getComponentAt(2), "data");
 			assertEquals(1, totals.size());
 			assertEquals(316, totals.get(0).intensity);
 			assertArrayEquals(new int[] {300}, totals.get(0).lengths);

@@ -32,7 +32,7 @@ import sytetec.applications.teddy.types.Annotation;
 
 public class TeddyTrafficCounterPanelTest
 {
-	private static Object get(Object object, String name) throws Exception
+	static Object get(Object object, String name) throws Exception
 	{
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);

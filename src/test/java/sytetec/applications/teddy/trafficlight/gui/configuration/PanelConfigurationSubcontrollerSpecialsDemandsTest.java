@@ -10,7 +10,6 @@ import art.library.model.devices.colors.controller.M.M_ControllerConfiguration;
 import art.library.model.devices.colors.controller.M.M_SubcontrollerConfiguration;
 
 import java.awt.Component;
-import java.lang.reflect.Field;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
@@ -32,8 +31,8 @@ class PanelConfigurationSubcontrollerSpecialsDemandsTest
 		panel.editable(true);
 
 		// The third demand removed: the second one is shown.
-		((JTabbedPane) field(panel, "flatTabbedPane")).setSelectedIndex(2);
-		((FlatButton) field(panel, "buttonRemove")).doClick();
+		((JTabbedPane) PanelConfigurationTest.field(panel, "flatTabbedPane")).setSelectedIndex(2);
+		((FlatButton) PanelConfigurationTest.field(panel, "buttonRemove")).doClick();
 		String addPhase = new FlatButton(Shared.getMessage("&Add special phase")).getText();
 		for (Component component : toolbar.getComponents())
 			if (component instanceof FlatButton && addPhase.equals(((FlatButton) component).getText())) ((FlatButton) component).doClick();
@@ -41,12 +40,5 @@ class PanelConfigurationSubcontrollerSpecialsDemandsTest
 		assertEquals(0, subcontroller.listSpecialDemands.get(0).lphase.size());
 		assertEquals(1, subcontroller.listSpecialDemands.get(1).lphase.size());
 		window.dispose();
-	}
-
-	private static Object field(Object panel, String name) throws Exception
-	{
-		Field field = panel.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(panel);
 	}
 }

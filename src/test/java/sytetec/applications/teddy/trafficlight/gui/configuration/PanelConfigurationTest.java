@@ -150,7 +150,7 @@ class PanelConfigurationTest {
 		return null;
 	}
 
-	private static Object field(Object panel, String name) throws Exception {
+	static Object field(Object panel, String name) throws Exception {
 		Field field = panel.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(panel);
