@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import sytetec.applications.Teddy;
 import sytetec.applications.teddy.Shared;
 import sytetec.applications.teddy.configuration.Configuration;
+import sytetec.applications.teddy.gui.PanelGeneric;
 
 import art.library.gui.flat.FlatToggleButton;
 import art.library.gui.flat.FlatWindow;
@@ -17,7 +18,10 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -72,18 +76,37 @@ class TeddyStatusWindowTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void deselectedConfiguratorTakesItsEditToggleAway() throws Exception {
 		int[] toggles = new int[2];
+		boolean[] editable = new boolean[2];
 		SwingUtilities.invokeAndWait(() -> {
 			TeddyConfigurationWindow window = new TeddyConfigurationWindow(2);
 			TeddyConfigurationPanel panel = (TeddyConfigurationPanel) ((BorderLayout) window.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
 			toggles[0] = toggles(window);
 			panel.deselection();
 			toggles[1] = toggles(window);
+			// Two new configurations, then Edit: both tabs take it, not only the selected one
+			try {
+				Method clear = TeddyConfigurationPanel.class.getDeclaredMethod("clear");
+				clear.setAccessible(true);
+				clear.invoke(panel);
+				clear.invoke(panel);
+				Field edit = TeddyConfigurationPanel.class.getDeclaredField("buttonEdit");
+				edit.setAccessible(true);
+				((FlatToggleButton) edit.get(panel)).doClick();
+				Field tabs = TeddyConfigurationPanel.class.getDeclaredField("lPanelConfiguration");
+				tabs.setAccessible(true);
+				for (int i = 0; i < 2; i++)
+					editable[i] = ((List<PanelGeneric>) tabs.get(panel)).get(i).isEditable();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 			window.dispose();
 		});
 		assertEquals(1, toggles[0]);
 		assertEquals(0, toggles[1]);
+		assertTrue(editable[0] && editable[1]);
 	}
 
 	private static int toggles(Container container) {

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import sytetec.applications.teddy.trafficlight.gui.components.DiagramSYTETECPhases;
 
 import art.library.gui.flat.FlatButton;
+import art.library.gui.flat.FlatTableInput;
+import art.library.gui.flat.combobox.FlatComboBox;
 import art.library.model.devices.colors.controller.M.M_ControllerConfiguration;
 import art.library.model.devices.colors.controller.M.M_SubcontrollerConfiguration;
+import art.library.model.devices.colors.controller.M.configuration.ALUVISA_Emergency;
 import art.library.model.devices.colors.controller.M.configuration.ALUVISA_Phase;
 
 import java.awt.Component;
@@ -41,6 +44,19 @@ class PanelConfigurationSubcontrollerEmergenciesTest
 		assertEquals(1, lphase.size());
 		// Red (3) stepped on to the next colour.
 		assertEquals(List.of(3, 4), lphase.get(0).lcolor);
+	}
+
+	@Test
+	void demandChosenInTheTableReachesTheEmergency() throws Exception
+	{
+		M_ControllerConfiguration controller = new M_ControllerConfiguration();
+		controller.addDemand();
+		controller.addDemand();
+		ALUVISA_Emergency emergency = new ALUVISA_Emergency();
+		PanelConfigurationSubcontrollerEmergency panel = new PanelConfigurationSubcontrollerEmergency(controller, new M_SubcontrollerConfiguration(), emergency);
+		panel.editable(true);
+		((FlatComboBox) ((FlatTableInput) PanelConfigurationTest.field(panel, "table1")).getComponentValue("Demand")).setSelectedItem("2");
+		assertEquals(2, emergency.demand);
 	}
 
 	private static List<DiagramSYTETECPhases> diagrams(Container container)
