@@ -41,19 +41,19 @@ public class MainMenu extends FlatPopupMenu
   connectionItem2.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/traffic-light.png")) ;
   // The number passed to Teddy matches the heading's group, 2 here and 3 in the group below.
   connectionItem2.addActionListener(new ActionListener()
-  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLight(2) ;}}) ;
+  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLight(Shared.ITC2) ;}}) ;
 
   FlatMenuItem configurationItem2 = new FlatMenuItem() ;
   configurationItem2.setText(Shared.getMessage("Open new configuration window")) ;
   configurationItem2.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/configuration.png")) ;
   configurationItem2.addActionListener(new ActionListener()
-  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightConfiguration(2) ;}}) ;
+  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightConfiguration(Shared.ITC2) ;}}) ;
 
   FlatMenuItem updaterItem2 = new FlatMenuItem() ;
   updaterItem2.setText(Shared.getMessage("Open new updater window")) ;
   updaterItem2.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/rom-memory.png")) ;
   updaterItem2.addActionListener(new ActionListener()
-  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightUpdate(2) ;}}) ;
+  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightUpdate(Shared.ITC2) ;}}) ;
 
   FlatLabel dynamicLabel3 = new FlatLabel() ;
   dynamicLabel3.setText(Shared.getMessage("Dynamic II (ITC3)")) ;
@@ -67,19 +67,19 @@ public class MainMenu extends FlatPopupMenu
   connectionItem3.setText(Shared.getMessage("Open new connection window")) ;
   connectionItem3.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/traffic-light.png")) ;
   connectionItem3.addActionListener(new ActionListener()
-  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLight(3) ;}}) ;
+  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLight(Shared.ITC3) ;}}) ;
 
   FlatMenuItem configurationItem3 = new FlatMenuItem() ;
   configurationItem3.setText(Shared.getMessage("Open new configuration window")) ;
   configurationItem3.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/configuration.png")) ;
   configurationItem3.addActionListener(new ActionListener()
-  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightConfiguration(3) ;}}) ;
+  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightConfiguration(Shared.ITC3) ;}}) ;
 
   FlatMenuItem updaterItem3 = new FlatMenuItem() ;
   updaterItem3.setText(Shared.getMessage("Open new updater window")) ;
   updaterItem3.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/rom-memory.png")) ;
   updaterItem3.addActionListener(new ActionListener()
-  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightUpdate(3) ;}}) ;
+  {public void actionPerformed(ActionEvent e) {Teddy.showTrafficLightUpdate(Shared.ITC3) ;}}) ;
 
   FlatLabel counterLabel = new FlatLabel() ;
   counterLabel.setText(Shared.getMessage("Traffic Counter")) ;

@@ -382,8 +382,8 @@ public class TeddyLoginWindow extends FlatWindow {
 			this.setVisible(false);
 			Runnable runnable=new Runnable(){
 				public void run(){
-					if(buttonTrafficLight.isSelected())Teddy.showTrafficLight(2);
-					if(buttonTrafficLightITC3.isSelected())Teddy.showTrafficLight(3);
+					if(buttonTrafficLight.isSelected())Teddy.showTrafficLight(Shared.ITC2);
+					if(buttonTrafficLightITC3.isSelected())Teddy.showTrafficLight(Shared.ITC3);
 					if(buttonTrafficCounter.isSelected())Teddy.showTrafficCounter();
 				}
 			};
