@@ -76,11 +76,11 @@ public class TeddyLoginWindow extends FlatWindow {
 				if(e.paramString().contains("KEY_PRESSED")){
 					// enter logs in, arrow keys switch the language
 					switch(e.getKeyCode()){
-						case 10:login();return true;
-						case 37:languageLeft();return true;
-						case 38:languageLeft();return true;
-						case 39:languageRight();return true;
-						case 40:languageRight();return true;
+						case KeyEvent.VK_ENTER:login();return true;
+						case KeyEvent.VK_LEFT:languageLeft();return true;
+						case KeyEvent.VK_UP:languageLeft();return true;
+						case KeyEvent.VK_RIGHT:languageRight();return true;
+						case KeyEvent.VK_DOWN:languageRight();return true;
 					}
 				}
 				KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchKeyEvent(e);
