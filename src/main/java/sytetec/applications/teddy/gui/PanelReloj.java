@@ -7,6 +7,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.text.SimpleDateFormat;
 
+import javax.swing.SwingConstants;
+
 public class PanelReloj extends PanelGeneric
 {/////////////////////////////////////////////////////////////////////////////
  //////////////////////////////////////////////////////// Variable declaration
@@ -29,9 +31,8 @@ public class PanelReloj extends PanelGeneric
   // Only the starting size; reload replaces it with the text width plus 8 and height 21.
   reloj.setPreferredSize(new Dimension(224, 25)) ;
   //Reloj alineado a la derecha, mensaje a la izquierda
-  reloj.getLook().horizontalAlignment = 4 ;
-  // 4 and 2 equal SwingConstants.RIGHT and SwingConstants.LEFT.
-  mensaje.getLook().horizontalAlignment = 2 ;
+  reloj.getLook().horizontalAlignment = SwingConstants.RIGHT ;
+  mensaje.getLook().horizontalAlignment = SwingConstants.LEFT ;
   reloj.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/16x16/schedule2.png")) ;
   reloj.revalidate() ;
   mensaje.revalidate() ;
