@@ -79,8 +79,6 @@ public class Teddy {
             try {
                 TeddyLoginWindow loginWindow = new TeddyLoginWindow();
                 GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-                int screenWidth = (int) gd.getDisplayMode().getWidth();
-                int screenHeight = (int) gd.getDisplayMode().getHeight();
                 loginWindow.setLocationByPlatform(false);
                 loginWindow.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/teddy-bear.png"));
                 int x = (int) (gd.getDisplayMode().getWidth() - loginWindow.getPreferredSize().getWidth()) / 2;
@@ -154,10 +152,6 @@ public class Teddy {
 
     public static void showTrafficLight(int version) {
         TeddyStatusWindow window = new TeddyStatusWindow(version);
-        GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-        int screenWidth = (int) gd.getDisplayMode().getWidth();
-        int screenHeight = (int) gd.getDisplayMode().getHeight();
-
         window.setLocationByPlatform(true);
         window.setPreferredSize(new Dimension(1024, 768));
         window.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/teddy-bear.png"));
@@ -206,9 +200,6 @@ public class Teddy {
     public static void showTrafficCounter() {
         TeddyTrafficCounterWindow window = new TeddyTrafficCounterWindow();
 
-        GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-        int screenWidth = (int) gd.getDisplayMode().getWidth();
-        int screenHeight = (int) gd.getDisplayMode().getHeight();
         window.setLocationByPlatform(true);
         window.setPreferredSize(new Dimension(1024, 768));
         window.setIcon(Resources.getResourceURL("data/sytetec.applications.teddy/icons/24x24/teddy-bear.png"));
