@@ -46,7 +46,7 @@ public class MyFile
                 inputStream = null;
             } else {
                 File file = Resources.getResourceFile(source);
-                length = (float) file.length();
+                length = file.length();
             }
         } catch (Exception e) {
             FlatDialog.showDialog(null, Shared.getMessage("Error"), e.toString(), true, (byte) 3);

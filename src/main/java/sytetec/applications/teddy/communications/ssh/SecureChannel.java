@@ -276,7 +276,7 @@ public class SecureChannel extends Thread
                         break;
                     if (buf[0]==' ')
                         break;
-                    filesize = filesize * 10L + (long)(buf[0] - '0');
+                    filesize = filesize * 10L + (buf[0] - '0');
                 }
                 String file = null;
                 for (int i = 0; ; i++) {
@@ -355,7 +355,7 @@ public class SecureChannel extends Thread
             for (int i = 0; i < data.length; i++) {
                 out.write(data[i]);
                 if(listener!=null)
-                    listener.progress("", minimum + increment * (float) i);
+                    listener.progress("", minimum + increment * i);
             }
 
             out.write("\0".getBytes(), 0, 1);
