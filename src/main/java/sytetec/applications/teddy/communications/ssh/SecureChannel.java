@@ -290,19 +290,19 @@ public class SecureChannel extends Thread
                 buf[0] = 0; out.write(buf, 0, 1); out.flush();
 
                 // read the file content
-                int foo;
+                int count;
                 while (true) {
                     if (buf.length < filesize)
-                        foo = buf.length;
+                        count = buf.length;
                     else
-                        foo = (int) filesize;
-                    foo = in.read(buf, 0, foo);
-                    if (foo < 0) {
+                        count = (int) filesize;
+                    count = in.read(buf, 0, count);
+                    if (count < 0) {
                         // error
                         break;
                     }
-                    bos.write(buf, 0, foo);
-                    filesize -= foo;
+                    bos.write(buf, 0, count);
+                    filesize -= count;
                     if (filesize==0L) break;
                 }
                 data = bos.toByteArray();
