@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: each item of the window menu opens its window. */
+/** Each item of the window menu opens its window. */
 class MainMenuTest {
 
 	@Test

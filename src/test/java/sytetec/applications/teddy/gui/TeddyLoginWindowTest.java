@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The login decision of the login window (job J2), run under a display (xvfb-run): the README's
+ * The login decision of the login window, run under a display (xvfb-run): the README's
  * user and password give root, empty fields the special mode, anything else clears both fields.
  */
 class TeddyLoginWindowTest {
