@@ -276,7 +276,7 @@ public class SecureChannel extends Thread
                         break;
                     if (buf[0]==' ')
                         break;
-                    filesize = filesize * 10L + (long)(buf[0] - '0');
+                    filesize = filesize * 10L + (buf[0] - '0');
                 }
                 String file = null;
                 for (int i = 0; ; i++) {
@@ -290,19 +290,19 @@ public class SecureChannel extends Thread
                 buf[0] = 0; out.write(buf, 0, 1); out.flush();
 
                 // read the file content
-                int foo;
+                int count;
                 while (true) {
                     if (buf.length < filesize)
-                        foo = buf.length;
+                        count = buf.length;
                     else
-                        foo = (int) filesize;
-                    foo = in.read(buf, 0, foo);
-                    if (foo < 0) {
+                        count = (int) filesize;
+                    count = in.read(buf, 0, count);
+                    if (count < 0) {
                         // error
                         break;
                     }
-                    bos.write(buf, 0, foo);
-                    filesize -= foo;
+                    bos.write(buf, 0, count);
+                    filesize -= count;
                     if (filesize==0L) break;
                 }
                 data = bos.toByteArray();
@@ -355,7 +355,7 @@ public class SecureChannel extends Thread
             for (int i = 0; i < data.length; i++) {
                 out.write(data[i]);
                 if(listener!=null)
-                    listener.progress("", minimum + increment * (float) i);
+                    listener.progress("", minimum + increment * i);
             }
 
             out.write("\0".getBytes(), 0, 1);
