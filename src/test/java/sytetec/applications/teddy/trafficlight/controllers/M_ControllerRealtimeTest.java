@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the real-time thread asks a controller for its state and fills the model from the replies.
+ * The real-time thread asks a controller for its state and fills the model from the replies.
  */
 public class M_ControllerRealtimeTest
 {

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 
 import standins.controller.ControllerStandIn;
 
-/** Jobs 5, 9, 10, 18 and 19 through Teddy's own controller classes against the controller stand-in. */
-class ControllerStandInJobsTest {
+/** Configuration transfer and the ITC port through Teddy's own controller classes against the controller stand-in. */
+class ControllerStandInTest {
 
 	private ControllerStandIn standIn;
 	private int portM, portITC, portLogger;
