@@ -183,7 +183,7 @@ public class M_ControllerComunicator extends Thread {
 			//
 			byte []result = new byte[lTableData.size()];
 			for (int i = 0; i < result.length; i++) {
-				result[i] = ((Byte) lTableData.get(i)).byteValue();
+				result[i] = lTableData.get(i).byteValue();
 			}
 
 			M_ControllerReader			m_controllerReader = new M_ControllerReader();
@@ -214,8 +214,7 @@ public class M_ControllerComunicator extends Thread {
 		// loop ends only on a match or an exception from receive.
 		while (!salir) {
 			if (M_ProtocolAnalyser.isReadTableMessage(response, controller, tableCode)) {
-				List<Byte> lTableData = M_ProtocolAnalyser.analyseReadTable(response, tableCode);
-				return lTableData;
+				return M_ProtocolAnalyser.analyseReadTable(response, tableCode);
 			} else {
 				response = read(new byte[0]);
 			}

@@ -202,9 +202,7 @@ public class M_ControllerRealtime extends Thread
 		// Alarms are always queried on subcontroller 0, whatever subcontrollers exist.
 		M_Message response = read(command);
 		
-		int result = M_ProtocolAnalyser.analyseAlarmsResponse(this.m_controller, response, 0); // El subcontrolador es 0.
-
-		return result;
+		return M_ProtocolAnalyser.analyseAlarmsResponse(this.m_controller, response, 0); // El subcontrolador es 0.
 		}
 
 	//------------------------------------------------------------------------------------------
@@ -438,9 +436,7 @@ public class M_ControllerRealtime extends Thread
 					{
 					// 1 byte answer..
 					M_Message message = new M_Message();
-					int[] result = new int[1];
-					result[0] = res;
-					message.setData(result);
+					message.setData(new int[]{res});
 
 					try{while(res != 2){res = is.read(); if(res == -1){return message;}}}
 					 catch(Exception e){return message;}

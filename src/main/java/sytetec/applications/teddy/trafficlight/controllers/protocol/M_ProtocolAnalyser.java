@@ -6,7 +6,6 @@ import sytetec.applications.teddy.trafficlight.controllers.M_Message;
 
 import art.library.model.devices.colors.controller.M.M_Controller;
 import art.library.model.devices.colors.controller.M.M_ControllerStatusSubcontroller;
-import art.library.model.devices.colors.controller.M.M_SubcontrollerConfiguration;
 import art.library.model.devices.colors.controller.M.realtime.M_ControllerRealtimeCountingDetector;
 import art.library.model.devices.colors.controller.M.realtime.M_ControllerRealtimeGroup;
 import art.library.model.devices.colors.controller.M.realtime.M_ControllerRealtimePresenceDetector;
@@ -1164,7 +1163,6 @@ public class M_ProtocolAnalyser
     }
     else
     {
-      M_SubcontrollerConfiguration subcontrollerConfiguration = null;
       return analyseReadTableSubcontroller(message);
     }
 
