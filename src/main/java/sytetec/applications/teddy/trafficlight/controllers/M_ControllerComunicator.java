@@ -511,8 +511,8 @@ public class M_ControllerComunicator extends Thread {
 
 			if (res != -1) {
 				// Single-byte responses: ACK, NAK or a character in '0'..'?'
-				if ((res == 0x06) ||
-					(res == 0x15) ||
+				if ((res == M_ProtocolAnalyser.ACK) ||
+					(res == M_ProtocolAnalyser.NACK) ||
 					(res >= '0') && (res <= '?')) {
 					M_Message			message = new M_Message();
 					message.setData(new int[]{res});
@@ -524,7 +524,7 @@ public class M_ControllerComunicator extends Thread {
 				trama = new byte[4096];
 				trama[apuntador] = (byte) res;
 				apuntador++;
-				while (res != 0x03) {
+				while (res != M_ProtocolAnalyser.ETX) {
 					res = is.read();
 					if (res == -1) {
 						break;

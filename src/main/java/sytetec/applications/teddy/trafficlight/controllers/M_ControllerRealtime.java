@@ -432,13 +432,13 @@ public class M_ControllerRealtime extends Thread
 				// These values are complete one-byte answers. The stream is then read up to a 0x02
 				// byte. The one-byte message is returned only if the stream ends or a read fails
 				// first; otherwise the frame that starts at 0x02 is returned.
-				if(res == 0x06 || res == 0x15 || (res >= 0x30 && res <= 0x3F))
+				if(res == M_ProtocolAnalyser.ACK || res == M_ProtocolAnalyser.NACK || (res >= 0x30 && res <= 0x3F))
 					{
 					// 1 byte answer..
 					M_Message message = new M_Message();
 					message.setData(new int[]{res});
 
-					try{while(res != 2){res = is.read(); if(res == -1){return message;}}}
+					try{while(res != M_ProtocolAnalyser.STX){res = is.read(); if(res == -1){return message;}}}
 					 catch(Exception e){return message;}
 					}
 				
@@ -450,7 +450,7 @@ public class M_ControllerRealtime extends Thread
 				apuntador++;
 
 				// The frame includes the terminating 0x03.
-				while(res != 0x03)
+				while(res != M_ProtocolAnalyser.ETX)
 					{
 					res = is.read();
 					if(res == -1){break;}

@@ -54,7 +54,7 @@ public class M_ProtocolAnalyser
     int controllerReaded = message.readByte() & 0x7f;
     int function = message.readByte() & 0x7f;
 
-    if (controller == controllerReaded && function == 32)
+    if (controller == controllerReaded && function == M_ProtocolWriter.M_READ_TABLE_FULL)
     {
       int tableCodeRead = message.readByte() & 0x7f;
       if (tableCode == tableCodeRead)
@@ -94,7 +94,7 @@ public class M_ProtocolAnalyser
     // The controller byte is skipped, so a reply from any controller matches.
     message.readByte();
     function = message.readByte() & 0x7f;
-    if (function == 25)
+    if (function == M_ProtocolWriter.M_START_RECORDING_RESPONSE)
     {
       return true;
     }
@@ -115,7 +115,7 @@ public class M_ProtocolAnalyser
     message.readByte();
     int function = message.readByte() & 0x7f;
 
-    if (function == 26)
+    if (function == M_ProtocolWriter.M_END_RECORDING_RESPONSE)
     {
       return true;
     }
@@ -138,7 +138,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 17)
+    if (function != M_ProtocolWriter.M_CURRENT_PLAN_QUERY)
     {
       return;
     }
@@ -183,7 +183,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 52)
+    if (function != M_ProtocolWriter.M_ALARMS_QUERY)
     {
       return 0;
     }
@@ -259,7 +259,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 53)
+    if (function != M_ProtocolWriter.M_BLOWN_LAMPS_ALARMS_QUERY)
     {
       return;
     }
@@ -370,7 +370,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 54)
+    if (function != M_ProtocolWriter.M_DAMAGED_GROUP_ALARMS_QUERY)
     {
       return;
     }
@@ -479,7 +479,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 55)
+    if (function != M_ProtocolWriter.M_INCOMPATIBILITY_ALARMS_QUERY)
     {
       return;
     }
@@ -539,7 +539,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 18)
+    if (function != M_ProtocolWriter.M_CURRENT_TIME_QUERY)
     {
       return;
     }
@@ -577,7 +577,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 57)
+    if (function != M_ProtocolWriter.M_CURRENT_STATUS_GROUPS_QUERY)
     {
       return;
     }
@@ -672,7 +672,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 20)
+    if (function != M_ProtocolWriter.M_CURRENT_SUBCONTROLLER_STATE_QUERY)
     {
       return;
     }
@@ -805,7 +805,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 48)
+    if (function != M_ProtocolWriter.M_CURRENT_PRESENCE_DETECTORS)
     {
       return;
     }
@@ -886,7 +886,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 50)
+    if (function != M_ProtocolWriter.M_CURRENT_COUNTING_DETECTORS)
     {
       return;
     }
@@ -1174,7 +1174,7 @@ public class M_ProtocolAnalyser
 
     switch (function)
     {
-      case 32:
+      case M_ProtocolWriter.M_READ_TABLE_FULL:
         return getTableDataController(message);
     }
 
@@ -1187,7 +1187,7 @@ public class M_ProtocolAnalyser
 
     switch (function)
     {
-      case 32:
+      case M_ProtocolWriter.M_READ_TABLE_FULL:
         return getTableDataSubcontroller(message);
     }
 
