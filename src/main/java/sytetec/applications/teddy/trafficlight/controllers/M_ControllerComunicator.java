@@ -183,7 +183,7 @@ public class M_ControllerComunicator extends Thread {
 			//
 			byte []result = new byte[lTableData.size()];
 			for (int i = 0; i < result.length; i++) {
-				result[i] = ((Byte) lTableData.get(i)).byteValue();
+				result[i] = lTableData.get(i).byteValue();
 			}
 
 			M_ControllerReader			m_controllerReader = new M_ControllerReader();
@@ -214,8 +214,7 @@ public class M_ControllerComunicator extends Thread {
 		// loop ends only on a match or an exception from receive.
 		while (!salir) {
 			if (M_ProtocolAnalyser.isReadTableMessage(response, controller, tableCode)) {
-				List<Byte> lTableData = M_ProtocolAnalyser.analyseReadTable(response, tableCode);
-				return lTableData;
+				return M_ProtocolAnalyser.analyseReadTable(response, tableCode);
 			} else {
 				response = read(new byte[0]);
 			}
@@ -512,8 +511,8 @@ public class M_ControllerComunicator extends Thread {
 
 			if (res != -1) {
 				// Single-byte responses: ACK, NAK or a character in '0'..'?'
-				if ((res == 0x06) ||
-					(res == 0x15) ||
+				if ((res == M_ProtocolAnalyser.ACK) ||
+					(res == M_ProtocolAnalyser.NACK) ||
 					(res >= '0') && (res <= '?')) {
 					M_Message			message = new M_Message();
 					message.setData(new int[]{res});
@@ -525,7 +524,7 @@ public class M_ControllerComunicator extends Thread {
 				trama = new byte[4096];
 				trama[apuntador] = (byte) res;
 				apuntador++;
-				while (res != 0x03) {
+				while (res != M_ProtocolAnalyser.ETX) {
 					res = is.read();
 					if (res == -1) {
 						break;

@@ -6,7 +6,6 @@ import sytetec.applications.teddy.trafficlight.controllers.M_Message;
 
 import art.library.model.devices.colors.controller.M.M_Controller;
 import art.library.model.devices.colors.controller.M.M_ControllerStatusSubcontroller;
-import art.library.model.devices.colors.controller.M.M_SubcontrollerConfiguration;
 import art.library.model.devices.colors.controller.M.realtime.M_ControllerRealtimeCountingDetector;
 import art.library.model.devices.colors.controller.M.realtime.M_ControllerRealtimeGroup;
 import art.library.model.devices.colors.controller.M.realtime.M_ControllerRealtimePresenceDetector;
@@ -55,7 +54,7 @@ public class M_ProtocolAnalyser
     int controllerReaded = message.readByte() & 0x7f;
     int function = message.readByte() & 0x7f;
 
-    if (controller == controllerReaded && function == 32)
+    if (controller == controllerReaded && function == M_ProtocolWriter.M_READ_TABLE_FULL)
     {
       int tableCodeRead = message.readByte() & 0x7f;
       if (tableCode == tableCodeRead)
@@ -95,7 +94,7 @@ public class M_ProtocolAnalyser
     // The controller byte is skipped, so a reply from any controller matches.
     message.readByte();
     function = message.readByte() & 0x7f;
-    if (function == 25)
+    if (function == M_ProtocolWriter.M_START_RECORDING_RESPONSE)
     {
       return true;
     }
@@ -116,7 +115,7 @@ public class M_ProtocolAnalyser
     message.readByte();
     int function = message.readByte() & 0x7f;
 
-    if (function == 26)
+    if (function == M_ProtocolWriter.M_END_RECORDING_RESPONSE)
     {
       return true;
     }
@@ -139,7 +138,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 17)
+    if (function != M_ProtocolWriter.M_CURRENT_PLAN_QUERY)
     {
       return;
     }
@@ -184,7 +183,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 52)
+    if (function != M_ProtocolWriter.M_ALARMS_QUERY)
     {
       return 0;
     }
@@ -260,7 +259,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 53)
+    if (function != M_ProtocolWriter.M_BLOWN_LAMPS_ALARMS_QUERY)
     {
       return;
     }
@@ -371,7 +370,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 54)
+    if (function != M_ProtocolWriter.M_DAMAGED_GROUP_ALARMS_QUERY)
     {
       return;
     }
@@ -480,7 +479,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 55)
+    if (function != M_ProtocolWriter.M_INCOMPATIBILITY_ALARMS_QUERY)
     {
       return;
     }
@@ -540,7 +539,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 18)
+    if (function != M_ProtocolWriter.M_CURRENT_TIME_QUERY)
     {
       return;
     }
@@ -578,7 +577,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 57)
+    if (function != M_ProtocolWriter.M_CURRENT_STATUS_GROUPS_QUERY)
     {
       return;
     }
@@ -673,7 +672,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 20)
+    if (function != M_ProtocolWriter.M_CURRENT_SUBCONTROLLER_STATE_QUERY)
     {
       return;
     }
@@ -806,7 +805,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 48)
+    if (function != M_ProtocolWriter.M_CURRENT_PRESENCE_DETECTORS)
     {
       return;
     }
@@ -887,7 +886,7 @@ public class M_ProtocolAnalyser
     }
 
     int function = message.readByte() & 0x7f;
-    if (function != 50)
+    if (function != M_ProtocolWriter.M_CURRENT_COUNTING_DETECTORS)
     {
       return;
     }
@@ -1164,7 +1163,6 @@ public class M_ProtocolAnalyser
     }
     else
     {
-      M_SubcontrollerConfiguration subcontrollerConfiguration = null;
       return analyseReadTableSubcontroller(message);
     }
 
@@ -1176,7 +1174,7 @@ public class M_ProtocolAnalyser
 
     switch (function)
     {
-      case 32:
+      case M_ProtocolWriter.M_READ_TABLE_FULL:
         return getTableDataController(message);
     }
 
@@ -1189,7 +1187,7 @@ public class M_ProtocolAnalyser
 
     switch (function)
     {
-      case 32:
+      case M_ProtocolWriter.M_READ_TABLE_FULL:
         return getTableDataSubcontroller(message);
     }
 
