@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import standins.controller.ControllerStandIn;
 
-/** Jobs 4, 5 and 12 in the windows: the connection follows the M link, closing one of several windows, the Edit toggle. */
+/** The windows: the connection follows the M link, closing one of several windows, the Edit toggle. */
 class TeddyStatusWindowTest {
 
 	@BeforeAll

@@ -7,7 +7,7 @@ import java.awt.datatransfer.DataFlavor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: console text is copied to the clipboard without its colour codes, and cleared. */
+/** Console text is copied to the clipboard without its colour codes, and cleared. */
 class PanelTextoTest {
 
 	private static String copied(PanelTexto panel) throws Exception {

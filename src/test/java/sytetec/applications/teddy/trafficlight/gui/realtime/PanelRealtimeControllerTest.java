@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the real-time view. */
+/** The real-time view. */
 class PanelRealtimeControllerTest
 {
 	@Test
