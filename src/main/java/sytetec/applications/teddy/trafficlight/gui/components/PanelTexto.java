@@ -13,6 +13,7 @@ import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.DefaultStyledDocument;
@@ -76,7 +77,7 @@ public class PanelTexto extends PanelGeneric
 		StyleConstants.setBackground(style,myblack);
 		
 		// Horizontal scroll bar as needed
-		scrollPane.setHorizontalScrollBarPolicy(30);
+		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		scrollPane.getViewport().add(textpane);
 		
 		setLayout(new BorderLayout());
@@ -223,8 +224,7 @@ public class PanelTexto extends PanelGeneric
 			// not changed.
 			if(escapePosition == -1)
 			{
-				byte[] aux1 = new byte[0];
-				Message message = new Message(new String(aux1),new String(data));
+				Message message = new Message("",new String(data));
 				
 				lmessage.add(message);
 				
