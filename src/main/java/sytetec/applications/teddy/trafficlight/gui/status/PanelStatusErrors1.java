@@ -12,6 +12,7 @@ import java.awt.Dimension;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import javax.swing.SwingConstants;
 import javax.swing.text.MaskFormatter;
 
 /**
@@ -59,7 +60,7 @@ public class PanelStatusErrors1 extends PanelGeneric {
 			data.renderType 				= 5;
 			data.editorType 				= 2;
 			data.field 							= "timestamp";
-			data.horizontalAlingment= 2;
+			data.horizontalAlingment= SwingConstants.LEFT;
 			table.tableData.addTableColumn(data);
 
 			// Severity
@@ -74,7 +75,7 @@ public class PanelStatusErrors1 extends PanelGeneric {
 			data.renderType 				= 0;
 			data.editorType 				= 1;
 			data.field 							= "severity";
-			data.horizontalAlingment= 0;
+			data.horizontalAlingment= SwingConstants.CENTER;
 			table.tableData.addTableColumn(data);
 
 			// Code
@@ -89,7 +90,7 @@ public class PanelStatusErrors1 extends PanelGeneric {
 			data.renderType 				= 0;
 			data.editorType 				= 1;
 			data.field 							= "code";
-			data.horizontalAlingment= 2;
+			data.horizontalAlingment= SwingConstants.LEFT;
 			table.tableData.addTableColumn(data);
 
 			// Description
@@ -104,7 +105,7 @@ public class PanelStatusErrors1 extends PanelGeneric {
 			data.renderType 				= 0;
 			data.editorType 				= 1;
 			data.field 							= "description";
-			data.horizontalAlingment= 2;
+			data.horizontalAlingment= SwingConstants.LEFT;
 			table.tableData.addTableColumn(data);
 		}
 		table.initialise();

@@ -12,6 +12,7 @@ import java.awt.Dimension;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import javax.swing.SwingConstants;
 import javax.swing.text.MaskFormatter;
 
 /**
@@ -56,7 +57,7 @@ public class PanelStatusErrors2 extends PanelGeneric {
 			data.renderType 				= 5;
 			data.editorType 				= 2;
 			data.field 							= "timestamp";
-			data.horizontalAlingment= 2;
+			data.horizontalAlingment= SwingConstants.LEFT;
 			table.tableData.addTableColumn(data);
 
 			// Description
@@ -72,7 +73,7 @@ public class PanelStatusErrors2 extends PanelGeneric {
 			data.renderType 				= 0;
 			data.editorType 				= 1;
 			data.field 							= "description";
-			data.horizontalAlingment= 2;
+			data.horizontalAlingment= SwingConstants.LEFT;
 			table.tableData.addTableColumn(data);
 		}
 		table.initialise();
