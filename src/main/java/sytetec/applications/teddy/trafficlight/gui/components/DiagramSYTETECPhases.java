@@ -341,7 +341,7 @@ public class DiagramSYTETECPhases extends FlatPanel
 				}
 				else
 				{
-					DiagramColors.paint(g2,columns[i]+1,y+2,(int)Math.max(1,width-2),(int)Math.max(1,rowHeight-4),getColor(lphase.get(i),r-rows.size()));
+					DiagramColors.paint(g2,columns[i]+1,y+2,Math.max(1,width-2),(int)Math.max(1,rowHeight-4),getColor(lphase.get(i),r-rows.size()));
 				}
 			}
 			g2.setColor(Color.lightGray);
