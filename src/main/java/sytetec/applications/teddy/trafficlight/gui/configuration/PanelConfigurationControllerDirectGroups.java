@@ -102,9 +102,9 @@ public class PanelConfigurationControllerDirectGroups extends PanelGeneric {
 			flatTabbedPane.removeChangeListener(myChangeListener);
 			flatTabbedPane.removeAll();
 			for (M_DirectGroup m_group: m_controllerConfiguration.ldirectGroup) {
-				PanelConfigurationControllerDirectGroup panelConfigurationSubcontrollerAction = new PanelConfigurationControllerDirectGroup(version, m_controllerConfiguration, m_group);
-				panelConfigurationSubcontrollerAction.editable(isEditable());
-				flatTabbedPane.addTab(" "+m_group.number+" ", panelConfigurationSubcontrollerAction);
+				PanelConfigurationControllerDirectGroup panelConfigurationDirectGroup = new PanelConfigurationControllerDirectGroup(version, m_controllerConfiguration, m_group);
+				panelConfigurationDirectGroup.editable(isEditable());
+				flatTabbedPane.addTab(" "+m_group.number+" ", panelConfigurationDirectGroup);
 			}
 		} catch (Exception e) {
 		}

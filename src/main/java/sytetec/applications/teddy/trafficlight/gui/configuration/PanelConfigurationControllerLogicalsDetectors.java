@@ -124,9 +124,9 @@ public class PanelConfigurationControllerLogicalsDetectors extends PanelGeneric
 			while (iterator.hasNext())
 			{
 				M_LogicalDetector m_detector = iterator.next();
-				PanelConfigurationControllerLogicalDetector panelConfigurationSubcontrollerAction = new PanelConfigurationControllerLogicalDetector(m_controllerConfiguration, m_detector);
-				panelConfigurationSubcontrollerAction.editable(isEditable());
-				flatTabbedPane.addTab(" " + m_detector.number + " ", panelConfigurationSubcontrollerAction);
+				PanelConfigurationControllerLogicalDetector panelConfigurationLogicalDetector = new PanelConfigurationControllerLogicalDetector(m_controllerConfiguration, m_detector);
+				panelConfigurationLogicalDetector.editable(isEditable());
+				flatTabbedPane.addTab(" " + m_detector.number + " ", panelConfigurationLogicalDetector);
 			}
 		}
 		catch (Exception e) { }

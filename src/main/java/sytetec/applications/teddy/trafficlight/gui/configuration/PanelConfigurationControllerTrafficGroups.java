@@ -96,9 +96,9 @@ public class PanelConfigurationControllerTrafficGroups extends PanelGeneric
 			//grupos sem√°foricos
 			for(M_TrafficGroup m_group:m_controllerConfiguration.ltrafficGroup)
 			{
-				PanelConfigurationControllerTrafficGroup panelConfigurationSubcontrollerAction=new PanelConfigurationControllerTrafficGroup(version,m_controllerConfiguration,m_group);
-				panelConfigurationSubcontrollerAction.editable(isEditable());
-				flatTabbedPane.addTab(" "+m_group.number+" ",panelConfigurationSubcontrollerAction);
+				PanelConfigurationControllerTrafficGroup panelConfigurationTrafficGroup=new PanelConfigurationControllerTrafficGroup(version,m_controllerConfiguration,m_group);
+				panelConfigurationTrafficGroup.editable(isEditable());
+				flatTabbedPane.addTab(" "+m_group.number+" ",panelConfigurationTrafficGroup);
 			}
 		}
 		catch(Exception e){}

@@ -106,10 +106,10 @@ public class PanelConfigurationSubcontrollerActions extends PanelGeneric {
 			flatTabbedPane.removeChangeListener(myChangeListener);
 			flatTabbedPane.removeAll();
 			for (M_ActionOnDemand m_action : m_subcontrollerConfiguration.laction) {
-				PanelConfigurationSubcontrollerAction panelConfigurationSubcontrollerPlan = new PanelConfigurationSubcontrollerAction(m_controllerConfiguration, m_subcontrollerConfiguration, this, m_action);
-				panelConfigurationSubcontrollerPlan.editable(isEditable());
+				PanelConfigurationSubcontrollerAction panelConfigurationSubcontrollerAction = new PanelConfigurationSubcontrollerAction(m_controllerConfiguration, m_subcontrollerConfiguration, this, m_action);
+				panelConfigurationSubcontrollerAction.editable(isEditable());
 				// The title pads the action number with spaces, e.g. action 3 gives " 3 ".
-				flatTabbedPane.addTab(" " + m_action.number + " ", panelConfigurationSubcontrollerPlan);
+				flatTabbedPane.addTab(" " + m_action.number + " ", panelConfigurationSubcontrollerAction);
 			}
 		} catch (Exception e) {
 
