@@ -11,7 +11,6 @@ import art.library.gui.flat.FlatTextField;
 import art.library.model.devices.colors.controller.M.M_ControllerConfiguration;
 import art.library.model.devices.colors.controller.M.M_SubcontrollerConfiguration;
 import art.library.model.devices.colors.controller.M.configuration.ALUVISA_Phase;
-import art.library.model.devices.colors.controller.M.configuration.M_Phase;
 
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
@@ -72,7 +71,7 @@ public class PanelConfigurationSubcontrollerDataPlanPhase extends PanelGeneric {
 
 		Integer []     phases     = new Integer[m_subcontrollerConfiguration.lphaseStable.size()];
 		for(int i=0; i<m_subcontrollerConfiguration.lphaseStable.size(); i++) {
-	        phases[i] = ((M_Phase)m_subcontrollerConfiguration.lphaseStable.get(i)).number;
+	        phases[i] = m_subcontrollerConfiguration.lphaseStable.get(i).number;
         }
 
 		table1  = new FlatTableInput(200);

@@ -9,7 +9,6 @@ import art.library.gui.flat.FlatTabbedPane;
 import art.library.gui.flat.FlatWindow;
 import art.library.model.devices.colors.controller.M.M_ControllerConfiguration;
 import art.library.model.devices.colors.controller.M.M_SubcontrollerConfiguration;
-import art.library.model.devices.colors.controller.M.configuration.ALUVISA_Emergency;
 import art.library.utils.resources.Resources;
 
 import java.awt.BorderLayout;
@@ -122,7 +121,7 @@ public class PanelConfigurationSubcontrollerEmergencies extends PanelGeneric
 			{
 				PanelConfigurationSubcontrollerEmergency panelConfigurationSubcontrollerEmergency = 
 						new PanelConfigurationSubcontrollerEmergency(m_controllerConfiguration,
-								m_subcontrollerConfiguration, (ALUVISA_Emergency) m_subcontrollerConfiguration.listEmergency.get(i));
+								m_subcontrollerConfiguration, m_subcontrollerConfiguration.listEmergency.get(i));
 				panelConfigurationSubcontrollerEmergency.editable(isEditable());
 				// Titles are 1-based positions, so the third entry reads " 3 ". Because tabs are
 				// rebuilt from the list, numbering closes up after a removal.
