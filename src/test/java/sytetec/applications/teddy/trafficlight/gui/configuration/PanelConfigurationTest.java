@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The controller tabs of the configuration editor (job J14), run under a display (xvfb-run).
+ * The controller tabs of the configuration editor, run under a display (xvfb-run).
  */
 class PanelConfigurationTest {
 
