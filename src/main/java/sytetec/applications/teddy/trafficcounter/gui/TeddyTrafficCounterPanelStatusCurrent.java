@@ -264,15 +264,15 @@ public class TeddyTrafficCounterPanelStatusCurrent extends PanelGeneric
 		// Only codes 1, 2 and 4 have labels. Any other value, including 3, shows as Unknown.
 		switch (alarms.state)
 		{
-			case 1:
+			case DGT_Alarms.STATE_NORMAL:
 				table1.setValue(Shared.getMessage("State"), Shared.getMessage("Normal"));
 				break;
 
-			case 2:
+			case DGT_Alarms.STATE_ABNORMAL:
 				table1.setValue(Shared.getMessage("State"), Shared.getMessage("Abnormal"));
 				break;
 
-			case 4:
+			case DGT_Alarms.STATE_NOT_CONFIGURED:
 				table1.setValue(Shared.getMessage("State"), Shared.getMessage("Not configured"));
 				break;
 
@@ -340,7 +340,7 @@ public class TeddyTrafficCounterPanelStatusCurrent extends PanelGeneric
 
 			data											= result.ldata.get(i);
 
-			if (data.sensorType == 1)
+			if (data.sensorType == DGT_SensorDataPeriod.TYPE_DOUBLE)
 			{
 				table.addTitle(Shared.getMessage("General"), 24);
 				table.addTextField(Shared.getMessage("Timestamp"), 22);
@@ -408,7 +408,7 @@ public class TeddyTrafficCounterPanelStatusCurrent extends PanelGeneric
 				}
 			}
 
-			else if (data.sensorType == 2)
+			else if (data.sensorType == DGT_SensorDataPeriod.TYPE_SINGLE)
 			{
 				table.addTitle(Shared.getMessage("General"), 24);
 				table.addTextField(Shared.getMessage("Timestamp"), 22);

@@ -493,7 +493,7 @@ extends PanelGeneric {
         if (data.size() > 0) {
 
           // Differentiate between single and double measurements
-          if (data.get(0).sensorType == 1) {
+          if (data.get(0).sensorType == DGT_SensorDataPeriod.TYPE_DOUBLE) {
             TeddyTrafficCounterPanelStatusHistoricalLaneDouble laneDoublePanel = 
                 new TeddyTrafficCounterPanelStatusHistoricalLaneDouble(
                     data,
@@ -504,7 +504,7 @@ extends PanelGeneric {
                 laneDoublePanel
                 );
           }
-          else if (data.get(0).sensorType == 2) {
+          else if (data.get(0).sensorType == DGT_SensorDataPeriod.TYPE_SINGLE) {
             TeddyTrafficCounterPanelStatusHistoricalLaneSingle laneSinglePanel = 
                 new TeddyTrafficCounterPanelStatusHistoricalLaneSingle(
                     data,
@@ -525,7 +525,7 @@ extends PanelGeneric {
         // data, so an empty or single-loop sensor 1 does not leave out the other lanes.
         int reference = 1;
         for (int j = 64; j >= 1; j--)
-          if (result.getSensor(j).size() > 0 && (result.getSensor(j).get(0).sensorType == 1 || result.getSensor(reference).isEmpty()))
+          if (result.getSensor(j).size() > 0 && (result.getSensor(j).get(0).sensorType == DGT_SensorDataPeriod.TYPE_DOUBLE || result.getSensor(reference).isEmpty()))
             reference = j;
         List<DGT_SensorDataPeriod> totals = new ArrayList<>();
         for (int i = 0; i < result.getSensor(reference).size(); i++)
