@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -262,7 +263,7 @@ public class TeddyTrafficCounterPanelFirmware extends PanelGeneric
 		private ComponentFileSelection()
 		{
 			this.button = new FlatButton(Shared.getMessage("File selection"));
-			this.button.getLook().horizontalAlignment = 0;
+			this.button.getLook().horizontalAlignment = SwingConstants.CENTER;
 			this.button.revalidate();
 			this.button.setPreferredSize(new Dimension(this.button.getStringWidth() + 32, 0));
 			this.button.addActionListener(new java.awt.event.ActionListener()
