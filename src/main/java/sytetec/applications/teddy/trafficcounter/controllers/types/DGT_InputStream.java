@@ -97,7 +97,7 @@ public class DGT_InputStream {
                 throw new Exception(Shared.getMessage("No more data"));
             }
             // An escaped byte below 0x80 yields a negative result.
-            return (int)(data[pointer++] & 0xFF ) - 0x80;
+            return (data[pointer++] & 0xFF ) - 0x80;
         }
         return data[pointer++] & 0xFF;
     }
