@@ -714,7 +714,7 @@ public class TeddyTrafficCounterPanelConfiguration extends PanelGeneric
 		
 		private SecureChannel ssh = null;
 
-		public Sender(String action, TeddyTrafficCounterPanelConfiguration panelFirmware)
+		public Sender(String action, TeddyTrafficCounterPanelConfiguration panelConfiguration)
 		{
 		    this.action = action;
 		}
