@@ -218,47 +218,47 @@ public class TeddyTrafficCounterPanelStatusHistoricalLaneDouble extends FlatPane
 			// intensity + speed + occupancy
 			if (!totals) {
 
-				FlatChartXYData case1=null;
-				FlatChartXYDataSerie case1Serie=null;
-				FlatChartXYData case2=null;
-				FlatChartXYDataSerie case2Serie=null;
-				FlatChartXYData case3=null;
-				FlatChartXYDataSerie case3Serie=null;
+				FlatChartXYData intensityData=null;
+				FlatChartXYDataSerie intensitySerie=null;
+				FlatChartXYData speedData=null;
+				FlatChartXYDataSerie speedSerie=null;
+				FlatChartXYData occupancyData=null;
+				FlatChartXYDataSerie occupancySerie=null;
 
 				// intensity
-				case1=getTimeChartData(Shared.getMessage("Intensity"), Shared.getMessage("Timestamp"), Shared.getMessage("Vehicles"));
-				case1.type=0;
+				intensityData=getTimeChartData(Shared.getMessage("Intensity"), Shared.getMessage("Timestamp"), Shared.getMessage("Vehicles"));
+				intensityData.type=0;
 				colors=getColors(0);
-				case1Serie=new FlatChartXYDataSerie(Shared.getMessage("Intensity"), colors.color1, colors.color2, new DecimalFormat("#"), 2.0f, true, case1); 
-				for (int i=0; i<data.size(); i++) case1Serie.add(data.get(i).timestamp, data.get(i).intensity);
-				case1.addSerie(case1Serie);
+				intensitySerie=new FlatChartXYDataSerie(Shared.getMessage("Intensity"), colors.color1, colors.color2, new DecimalFormat("#"), 2.0f, true, intensityData); 
+				for (int i=0; i<data.size(); i++) intensitySerie.add(data.get(i).timestamp, data.get(i).intensity);
+				intensityData.addSerie(intensitySerie);
 
 				// speed
-				case2=getTimeChartData(Shared.getMessage("Speed"), Shared.getMessage("Timestamp"), Shared.getMessage("km/h"));
-				case2.type=0;
+				speedData=getTimeChartData(Shared.getMessage("Speed"), Shared.getMessage("Timestamp"), Shared.getMessage("km/h"));
+				speedData.type=0;
 				// Only the first dataset shows the time axis. The speed and occupancy datasets
 				// hide theirs and overlay on it, which is why intensity must stay first in the
 				// array below.
-				case2.showAxleX=false;
-				case2.titleY=Shared.getMessage("Speed")+" ("+Shared.getMessage("km/h")+")";
+				speedData.showAxleX=false;
+				speedData.titleY=Shared.getMessage("Speed")+" ("+Shared.getMessage("km/h")+")";
 				colors=getColors(3);
-				case2Serie=new FlatChartXYDataSerie(Shared.getMessage("Speed"), colors.color1, colors.color2, new DecimalFormat("#"), 2.0f, true, case2);
-				for (int i=0; i<data.size(); i++) case2Serie.add(data.get(i).timestamp, data.get(i).speed);
-				case2.addSerie(case2Serie);
+				speedSerie=new FlatChartXYDataSerie(Shared.getMessage("Speed"), colors.color1, colors.color2, new DecimalFormat("#"), 2.0f, true, speedData);
+				for (int i=0; i<data.size(); i++) speedSerie.add(data.get(i).timestamp, data.get(i).speed);
+				speedData.addSerie(speedSerie);
 
 				// occupancy
-				case3=getTimeChartData(Shared.getMessage("Occupancy"), Shared.getMessage("Timestamp"), Shared.getMessage("%"));
-				case3.type=0;
-				case3.showAxleX=false;
-				case3.showAxleY=true;
-				case3.titleY=Shared.getMessage("Occupancy")+" ("+Shared.getMessage("%")+")";
+				occupancyData=getTimeChartData(Shared.getMessage("Occupancy"), Shared.getMessage("Timestamp"), Shared.getMessage("%"));
+				occupancyData.type=0;
+				occupancyData.showAxleX=false;
+				occupancyData.showAxleY=true;
+				occupancyData.titleY=Shared.getMessage("Occupancy")+" ("+Shared.getMessage("%")+")";
 				colors=getColors(4);
-				case3Serie=new FlatChartXYDataSerie(Shared.getMessage("Occupancy"), colors.color1, colors.color2, new DecimalFormat("#"), 2.0f, true, case3);
-				for (int i=0; i<data.size(); i++) case3Serie.add(data.get(i).timestamp, data.get(i).occupancy);
-				case3.addSerie(case3Serie);
+				occupancySerie=new FlatChartXYDataSerie(Shared.getMessage("Occupancy"), colors.color1, colors.color2, new DecimalFormat("#"), 2.0f, true, occupancyData);
+				for (int i=0; i<data.size(); i++) occupancySerie.add(data.get(i).timestamp, data.get(i).occupancy);
+				occupancyData.addSerie(occupancySerie);
 
 				// Array order sets which dataset owns the shared X axis.
-				chart=new FlatChartXY(new FlatChartXYData[] {case1, case2, case3}, true);
+				chart=new FlatChartXY(new FlatChartXYData[] {intensityData, speedData, occupancyData}, true);
 				tabbedPane.addTab(Shared.getMessage("mnemonic.Intensity")+" + "+Shared.getMessage("mnemonic.Speed")+" + "+Shared.getMessage("mnemonic.Occupancy"), chart);
 			}
 
