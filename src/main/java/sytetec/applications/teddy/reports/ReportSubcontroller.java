@@ -234,7 +234,7 @@ public class ReportSubcontroller extends XLSX {
                         = (M_ControllerConfiguration) deviceConfiguration;
 
                 M_SubcontrollerConfiguration mSubcontrollerConfiguration
-                        = (M_SubcontrollerConfiguration) mControllerConfiguration.lsubcontroller.get(idSubController);
+                        = mControllerConfiguration.lsubcontroller.get(idSubController);
 
                 int firstdata = 2;
                 int currentPlan = 0;
@@ -290,7 +290,7 @@ public class ReportSubcontroller extends XLSX {
         Graphics2D g2 = imagePlanPath.createGraphics();
         int x = 0;
         for (x = 0; x < alu_plan.getPaths().size(); x++) {
-            alu_path = (ALUVISA_Plan) alu_plan.getPaths().get(x);
+            alu_path = alu_plan.getPaths().get(x);
             // Path x is drawn with its plan strip at y = 1080 * x and its path strip at 1080 * x +
             // 360. Example: path 2 goes at 2160 and 2520.
             BufferedImage imagePlan = Images.getImagePlan(m_controllerConfiguration, m_subcontroller, alu_path, totalWidth, heightPlan);
@@ -363,14 +363,14 @@ public class ReportSubcontroller extends XLSX {
                         = (M_ControllerConfiguration) deviceConfiguration;
 
                 M_SubcontrollerConfiguration mSubcontrollerConfiguration
-                        = (M_SubcontrollerConfiguration) mControllerConfiguration.lsubcontroller.get(idSubController);
+                        = mControllerConfiguration.lsubcontroller.get(idSubController);
 
                 // Only the first conflictive transition is reported
                 currentConflictiveTransition++;
                 // Only the first conflictive transition is used, so currentConflictiveTransition
                 // is always 1. An empty listConflictiveTransition makes get(0) throw, and the
                 // catch leaves the sheet as in the template.
-                conflictiveTransitionsBuild(sheetSubctlConflictiveTransitions, mSubcontrollerConfiguration, (ALUVISA_ConflictiveTransition) mSubcontrollerConfiguration.listConflictiveTransition.get(0), currentConflictiveTransition, firstdata);
+                conflictiveTransitionsBuild(sheetSubctlConflictiveTransitions, mSubcontrollerConfiguration, mSubcontrollerConfiguration.listConflictiveTransition.get(0), currentConflictiveTransition, firstdata);
             }
         } catch (Exception e) {
 
@@ -427,7 +427,7 @@ public class ReportSubcontroller extends XLSX {
                 // 10, 21 and 22 are grouped but never printed. If laction is null, the stream
                 // throws, the catch swallows it, and all action sheets stay.
                 Map<Integer, List<M_ActionOnDemand>> mapActionsOnDemandByType
-                        = ((M_SubcontrollerConfiguration) mControllerConfiguration.lsubcontroller.get(idSubController)).laction.stream()
+                        = mControllerConfiguration.lsubcontroller.get(idSubController).laction.stream()
                                 .collect(Collectors.groupingBy(p -> p.actionType));
 
                 // An empty laction leads to the else branch, which removes all nine action sheets.
