@@ -131,12 +131,11 @@ public class XLSX
     	XDesktop xDesktop=null;
     	try
     	{
-			String                oooExeFolder=binaryPath;
-		    XComponentContext 	  xContext=BootstrapSocketConnector.bootstrap(oooExeFolder);
+		    XComponentContext 	  xContext=BootstrapSocketConnector.bootstrap(binaryPath);
 			XMultiComponentFactory	xMCF=xContext.getServiceManager();
 			Object					oDesktop=xMCF.createInstanceWithContext("com.sun.star.frame.Desktop", xContext);
-			xDesktop=(XDesktop)UnoRuntime.queryInterface(XDesktop.class, oDesktop);
-			XComponentLoader      	xCompLoader=(XComponentLoader)UnoRuntime.queryInterface(XComponentLoader.class,xDesktop);
+			xDesktop=UnoRuntime.queryInterface(XDesktop.class, oDesktop);
+			XComponentLoader      	xCompLoader=UnoRuntime.queryInterface(XComponentLoader.class,xDesktop);
 			PropertyValue 			propertyValues[] = new PropertyValue[2];
 
 			propertyValues[0] = new PropertyValue();
@@ -152,7 +151,7 @@ public class XLSX
 
 			ByteArrayOutputStream bos=new ByteArrayOutputStream();
 
-			XStorable storable=(XStorable)UnoRuntime.queryInterface(XStorable.class, xComp);
+			XStorable storable=UnoRuntime.queryInterface(XStorable.class, xComp);
 
 			propertyValues=new PropertyValue[3];
 
