@@ -740,11 +740,11 @@ public class ReportGeneralController extends XLSX {
 			
 		if(deviceConfiguration != null) {
 			M_ControllerConfiguration mControllerConfiguration = (M_ControllerConfiguration)deviceConfiguration;
-			BufferedImage imagePhases = Images.getSpecialDays (configuration,
+			BufferedImage imageSpecialDays = Images.getSpecialDays (configuration,
 					  								 1920,
 					  								 1080);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		    ImageIO.write(imagePhases, "png", bos );
+		    ImageIO.write(imageSpecialDays, "png", bos );
 		    byte[] data = bos.toByteArray();
 		    XSSFDrawing drawing = sheetSpecialDays.createDrawingPatriarch();
 		    // A picture is added only when the encoded image holds bytes, so an empty render

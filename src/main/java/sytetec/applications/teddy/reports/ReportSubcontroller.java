@@ -319,7 +319,7 @@ public class ReportSubcontroller extends XLSX {
     }
 
     //CALENDAR
-    private void operationSubctlScheduleWeek(XSSFSheet sheetSubctlIntergreens, DeviceConfiguration deviceConfiguration, int idSubController) throws Exception {
+    private void operationSubctlScheduleWeek(XSSFSheet sheetSubctlScheduleWeek, DeviceConfiguration deviceConfiguration, int idSubController) throws Exception {
 
         // Same rule as the phases section: any failure leaves the sheet unchanged and is
         // swallowed.
@@ -334,7 +334,7 @@ public class ReportSubcontroller extends XLSX {
                 ImageIO.write(imageCalendar, "png", bos);
                 byte[] data = bos.toByteArray();
 
-                XSSFDrawing drawing = sheetSubctlIntergreens.createDrawingPatriarch();
+                XSSFDrawing drawing = sheetSubctlScheduleWeek.createDrawingPatriarch();
                 if (data.length > 0) {
                     // anchor defines size and position of the image in the worksheet
                     XSSFClientAnchor anchor = new XSSFClientAnchor(Units.pixelToEMU(2), 0, 0, 0, 0, 2, 9, 32);

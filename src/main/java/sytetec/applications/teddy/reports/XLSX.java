@@ -116,7 +116,7 @@ public class XLSX
     		// Errors while closing are swallowed so that a finished save still returns its bytes.
     		workbook.close();
     	}
-    	catch (Exception pQueryException)
+    	catch (Exception pException)
 		{
 
 		}
