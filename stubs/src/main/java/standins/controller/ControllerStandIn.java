@@ -3,6 +3,10 @@ package standins.controller;
 
 import sytetec.applications.teddy.configuration.Configuration;
 
+import static sytetec.applications.teddy.trafficlight.controllers.protocol.M_ProtocolAnalyser.ACK;
+import static sytetec.applications.teddy.trafficlight.controllers.protocol.M_ProtocolAnalyser.NACK;
+import static sytetec.applications.teddy.trafficlight.controllers.protocol.M_ProtocolWriter.*;
+
 import art.library.interop.serialization.Serialization;
 import art.library.model.devices.colors.controller.M.M_ControllerConfiguration;
 import art.library.model.devices.colors.controller.M.M_SubcontrollerConfiguration;
@@ -116,9 +120,9 @@ public class ControllerStandIn {
 	/** Splits units 02, 80|address, 80|table, body, 03 into the map. */
 	private static void setTables(byte[] units, Map<Integer, byte[]> map) {
 		for (int i = 0; i < units.length; i++) {
-			if (units[i] != 2) continue;
+			if (units[i] != STX) continue;
 			int end = i + 1;
-			while (units[end] != 3) end++;
+			while (units[end] != ETX) end++;
 			byte[] unit = new byte[end - i - 2];
 			System.arraycopy(units, i + 2, unit, 0, unit.length);
 			map.put(((units[i + 1] & 0x7f) << 8) | (units[i + 2] & 0x7f), unit);
@@ -130,10 +134,10 @@ public class ControllerStandIn {
 		if (map.isEmpty()) return new M_ControllerConfiguration();
 		ByteArrayOutputStream units = new ByteArrayOutputStream();
 		for (Map.Entry<Integer, byte[]> entry : map.entrySet()) {
-			units.write(2);
+			units.write(STX);
 			units.write(0x80 | (entry.getKey() >> 8));
 			units.write(entry.getValue());
-			units.write(3);
+			units.write(ETX);
 		}
 		return new M_ControllerReader().load(units.toByteArray());
 	}
@@ -146,11 +150,11 @@ public class ControllerStandIn {
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();
 		int b;
 		while ((b = is.read()) != -1) {
-			if (b == 2) frame.reset();
+			if (b == STX) frame.reset();
 			frame.write(b);
-			if (b != 3) continue;
+			if (b != ETX) continue;
 			byte[] request = frame.toByteArray();
-			if (request[0] != 2 || request.length < 4) continue;
+			if (request[0] != STX || request.length < 4) continue;
 			// Data runs from the command byte to ETX, less the CRC byte when there is one
 			byte[] data = new byte[request.length - 3 - (crc ? 1 : 0)];
 			System.arraycopy(request, 2, data, 0, Math.max(0, data.length));
@@ -167,20 +171,20 @@ public class ControllerStandIn {
 		int table = data.length > 1 ? data[1] & 0x7f : 0;
 		int now = (int) (System.currentTimeMillis() / 1000);
 		switch (command) {
-		case 0x20:
+		case M_READ_TABLE_FULL:
 			byte[] body = tables.get((address << 8) | table);
-			if (body == null) body = new byte[] { (byte) (0x80 | table), 0x0a };
+			if (body == null) body = new byte[] { (byte) (0x80 | table), EOB12 };
 			return frame(address, command, body, crc);
-		case 0x60:
-			if (recording == null) return new byte[] { 0x15 };
+		case M_WRITE_TABLE_FULL:
+			if (recording == null) return new byte[] { NACK };
 			byte[] unit = new byte[data.length - 1];
 			System.arraycopy(data, 1, unit, 0, unit.length);
 			recording.put((address << 8) | table, unit);
-			return new byte[] { 0x06 };
-		case 0x59:
+			return new byte[] { ACK };
+		case M_START_RECORDING:
 			recording = new TreeMap<>();
-			return frame(0, 0x19, new byte[0], false);
-		case 0x5a:
+			return frame(0, M_START_RECORDING_RESPONSE, new byte[0], false);
+		case M_END_RECORDING:
 			if (recording != null) {
 				synchronized (this) {
 					configuration = readConfiguration(recording);
@@ -189,7 +193,7 @@ public class ControllerStandIn {
 				recording = null;
 				System.out.println("Configuration recorded: " + tables.size() + " tables");
 			}
-			return frame(0, 0x1a, new byte[19], false);
+			return frame(0, M_END_RECORDING_RESPONSE, new byte[19], false);
 		}
 		M_ControllerConfiguration configuration = getConfiguration();
 		M_SubcontrollerConfiguration subcontroller = configuration.getSubcontroller(address);
@@ -197,11 +201,11 @@ public class ControllerStandIn {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(now * 1000L);
 		switch (command) {
-		case 0x11:
-		case 0x14:
-			if (subcontroller == null) return new byte[] { 0x15 };
+		case M_CURRENT_PLAN_QUERY:
+		case M_CURRENT_SUBCONTROLLER_STATE_QUERY:
+			if (subcontroller == null) return new byte[] { NACK };
 			ALUVISA_Plan plan = subcontroller.listPlan.isEmpty() ? null : subcontroller.listPlan.get(0);
-			if (command == 0x14)
+			if (command == M_CURRENT_SUBCONTROLLER_STATE_QUERY)
 				return frame(address, command, new byte[] { (byte) colorsMode, 0, 0, 0 }, false);
 			// The plan runs its phases in turn, each for its maximum time and then its transition
 			List<Integer> phases = new ArrayList<>();
@@ -217,17 +221,17 @@ public class ControllerStandIn {
 			return frame(address, command, new byte[] { (byte) (plan == null ? 0 : plan.number),
 					(byte) calendar.get(Calendar.HOUR_OF_DAY), (byte) calendar.get(Calendar.MINUTE), (byte) 0,
 					(byte) (phases.isEmpty() ? 0 : phases.get(second)), (byte) (cycle >> 7), (byte) cycle, (byte) 0 }, false);
-		case 0x12:
+		case M_CURRENT_TIME_QUERY:
 			return frame(0, command, new byte[] { (byte) calendar.get(Calendar.DAY_OF_WEEK), (byte) calendar.get(Calendar.HOUR_OF_DAY),
 					(byte) calendar.get(Calendar.MINUTE), (byte) calendar.get(Calendar.SECOND), (byte) calendar.get(Calendar.DAY_OF_MONTH),
 					(byte) (calendar.get(Calendar.MONTH) + 1), (byte) (calendar.get(Calendar.YEAR) - 2000) }, false);
-		case 0x30:
+		case M_CURRENT_PRESENCE_DETECTORS:
 			// Detector d is occupied two seconds out of every 2 + d
 			byte[] presence = new byte[3];
 			for (int d = 1; d <= 21; d++)
 				if (now % (2 + d) < 2) presence[(d - 1) / 7] |= 1 << ((d - 1) % 7);
 			return frame(0, command, presence, false);
-		case 0x32:
+		case M_CURRENT_COUNTING_DETECTORS:
 			byte[] counting = new byte[2 + 8 * configuration.llogicalDetector.size()];
 			counting[0] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
 			counting[1] = (byte) calendar.get(Calendar.MINUTE);
@@ -239,13 +243,13 @@ public class ControllerStandIn {
 				}
 			}
 			return frame(0, command, counting, false);
-		case 0x34:
+		case M_ALARMS_QUERY:
 			return frame(0, command, new byte[] { 0, (byte) (lampsOn ? 0 : 1), 0, 0 }, false);
-		case 0x35:
-		case 0x36:
-		case 0x37:
+		case M_BLOWN_LAMPS_ALARMS_QUERY:
+		case M_DAMAGED_GROUP_ALARMS_QUERY:
+		case M_INCOMPATIBILITY_ALARMS_QUERY:
 			return frame(0, command, new byte[0], false);
-		case 0x39:
+		case M_CURRENT_STATUS_GROUPS_QUERY:
 			byte[] status = new byte[groups];
 			for (int g = 0; g < groups; g++) {
 				// Odd groups go first in the minute, even ones second; yellow for 3 s before red
@@ -257,23 +261,23 @@ public class ControllerStandIn {
 			}
 			return frame(0, command, status, false);
 		}
-		return new byte[] { 0x15 };
+		return new byte[] { NACK };
 	}
 
 	/** 02, 80|address, 80|command, data (as 80|value, separators 0A/0C/0D raw), [CRC], 03. */
 	private static byte[] frame(int address, int command, byte[] data, boolean crc) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(2);
+		out.write(STX);
 		out.write(0x80 | address);
 		out.write(0x80 | command);
 		int sum = address ^ command;
 		for (byte value : data) {
-			int b = value == 0x0a || value == 0x0c || value == 0x0d ? value : 0x80 | (value & 0x7f);
+			int b = value == EOB12 || value == EOB14 || value == EOB15 ? value : 0x80 | (value & 0x7f);
 			out.write(b);
 			sum ^= (b - 0x80) & 0x7f;
 		}
 		if (crc) out.write(0x80 | sum);
-		out.write(3);
+		out.write(ETX);
 		return out.toByteArray();
 	}
 
