@@ -1,6 +1,10 @@
 // Stand-in for the traffic-counter device (DGT on 127.0.0.1:5000, logger lines on 127.0.0.1:5001): a plain program that lets Teddy's counter window run.
 package standins.counter;
 
+import static sytetec.applications.teddy.trafficcounter.controllers.types.DGT_Alarms.STATE_ABNORMAL;
+import static sytetec.applications.teddy.trafficcounter.controllers.types.DGT_Alarms.STATE_NORMAL;
+import static sytetec.applications.teddy.trafficcounter.controllers.types.DGT_SensorDataPeriod.*;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +33,7 @@ public class CounterStandIn
 	public static final int MODEL								= 1;
 	public static final int VERSION								= 12;
 
-	public static final int[] LANE_TYPE							= {1, 1, 1, 2};
+	public static final int[] LANE_TYPE							= {TYPE_DOUBLE, TYPE_DOUBLE, TYPE_DOUBLE, TYPE_SINGLE};
 	private static final double[] LANE_FACTOR					= {1.0, 0.8, 0.6, 0.5};
 	/** Upper limits of the length classes in meters; one more class above the last. */
 	private static final double[] LENGTH_LIMITS					= {5.0, 7.5, 12.0};
@@ -216,17 +220,17 @@ public class CounterStandIn
 					reply.writeShort(aggregation);
 					if (period + step > now)
 					{
-						reply.write(2); // in progress
+						reply.write(AVAILABILITY_EN_CURSO); // in progress
 					}
 
 					else if (period + step <= resetTimestamp)
 					{
-						reply.write(4); // lost by a reset
+						reply.write(AVAILABILITY_PERDIDO); // lost by a reset
 					}
 
 					else
 					{
-						reply.write(1);
+						reply.write(AVAILABILITY_DISPONIBLE);
 						sensors(reply, period, period + step);
 					}
 				}
@@ -236,7 +240,7 @@ public class CounterStandIn
 			case 9:
 			{
 				if (length != 0) return error(address, 2);
-				reply.write(clockSet ? 1 : 2);
+				reply.write(clockSet ? STATE_NORMAL : STATE_ABNORMAL);
 				reply.write(clockSet ? 0x00 : 0x40); // FR: real-time clock not set since start
 				reply.write(LANE_TYPE.length);
 				long end										= minute(now());
@@ -290,7 +294,7 @@ public class CounterStandIn
 		for (int lane = 1; lane <= LANE_TYPE.length; lane++)
 		{
 			counts[lane - 1]									= count(lane, start, end, true);
-			if (LANE_TYPE[lane - 1] == 1)
+			if (LANE_TYPE[lane - 1] == TYPE_DOUBLE)
 			{
 				vehicles										+= counts[lane - 1].intensity;
 				unclassified									+= counts[lane - 1].unclassified;
@@ -298,7 +302,7 @@ public class CounterStandIn
 		}
 		reply.write(vehicles == 0 ? 0 : Math.round(100f * unclassified / vehicles));
 		reply.write(2);
-		for (int type = 1; type <= 2; type++)
+		for (int type = TYPE_DOUBLE; type <= TYPE_SINGLE; type++)
 		{
 			reply.write(type);
 			int number											= 0;
@@ -314,7 +318,7 @@ public class CounterStandIn
 				int occupancy									= (int)Math.min(100, Math.round(100 * count.occupied / seconds));
 				reply.write(occupancy);
 				reply.write(occupancy > 40 || (count.intensity > 0 && count.speed() < 20) ? 1 : 0);
-				if (type == 2) continue;
+				if (type == TYPE_SINGLE) continue;
 				reply.write(count.reverseDetection ? 1 : 0);
 				reply.write(count.reverseDirection ? 1 : 0);
 				reply.write((int)Math.min(255, Math.round(count.speed())));
@@ -322,10 +326,10 @@ public class CounterStandIn
 				// Mean space between vehicles, in meters.
 				reply.write(count.intensity == 0 ? 0 : (int)Math.min(255, Math.round(count.speed() / 3.6 * seconds / count.intensity)));
 				reply.write(2);
-				reply.write(1);
+				reply.write(CLASSIFICATION_LENGTH);
 				reply.write(count.lengths.length);
 				for (int value : count.lengths) reply.writeShort(Math.min(value, 0xFFFF));
-				reply.write(2);
+				reply.write(CLASSIFICATION_SPEED);
 				reply.write(count.speeds.length);
 				for (int value : count.speeds) reply.writeShort(Math.min(value, 0xFFFF));
 			}
@@ -463,7 +467,7 @@ public class CounterStandIn
 				for (int lane = 1; lane <= LANE_TYPE.length; lane++)
 				{
 					Count count									= count(lane, end - MINUTE, end, true);
-					log("Lane " + lane + (LANE_TYPE[lane - 1] == 1 ? " (double loop)" : " (single loop)") + ": " + count.intensity + " vehicles, " + Math.round(count.speed()) + " km/h");
+					log("Lane " + lane + (LANE_TYPE[lane - 1] == TYPE_DOUBLE ? " (double loop)" : " (single loop)") + ": " + count.intensity + " vehicles, " + Math.round(count.speed()) + " km/h");
 				}
 			}
 			try
