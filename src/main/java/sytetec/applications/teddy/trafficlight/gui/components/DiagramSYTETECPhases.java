@@ -40,10 +40,6 @@ public class DiagramSYTETECPhases extends FlatPanel
 {
 	private static final int		LABEL_WIDTH		= 90;
 	private static final int		MAXIMUM_ROW		= 40;
-	/**
-	 * Colour codes 0 (dark) to 23, drawn as the reports draw them: upper half, lower half and
-	 * background; an upper-case letter is lit, a lower-case one flashing (drawn in bands).
-	 */
 	private static final String[]	FIELDS			= {"Phase","Time","Minimum","Extension","Start"};
 
 	private M_ControllerConfiguration		m_controllerConfiguration		= null;
@@ -351,9 +347,6 @@ public class DiagramSYTETECPhases extends FlatPanel
 		for(double x:columns) g2.draw(new Line2D.Double(x,0,x,rowHeight*(rows.size()+groups)));
 	}
 
-	/**
-	 * Unknown codes show magenta.
-	 */
 	private String getGroupNumber(int index)
 	{
 		try {return ""+m_subcontrollerConfiguration.ltrafficGroup.get(index);} catch(Exception e) {return ""+(index+1);}
