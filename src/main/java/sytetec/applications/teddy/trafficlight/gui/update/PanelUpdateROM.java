@@ -255,7 +255,7 @@ public class PanelUpdateROM extends PanelGeneric {
 	private SecureChannel ssh = null;
 	private javax.swing.Timer timer = null;
 
-	public Sender(String action, PanelUpdateROM panelFirmware) {
+	public Sender(String action, PanelUpdateROM panelUpdateROM) {
 	    this.action = action;
 	}
 
