@@ -238,15 +238,15 @@ public class PanelTexto extends PanelGeneric
 					lmessage.add(new Message("",new String(data,position,escapePosition-position)));
 				}
 				
-				byte[] aux1 = new byte[10];
+				byte[] control = new byte[10];
 				// Each escape must be followed by at least 9 more bytes. A shorter tail makes this
 				// size negative and throws.
-				byte[] aux2 = new byte[nextEscapePosition-escapePosition-10];
+				byte[] text = new byte[nextEscapePosition-escapePosition-10];
 					  			
-				System.arraycopy(data,escapePosition,aux1,0,aux1.length);
-				System.arraycopy(data,escapePosition+10,aux2,0,aux2.length);
+				System.arraycopy(data,escapePosition,control,0,control.length);
+				System.arraycopy(data,escapePosition+10,text,0,text.length);
 				
-				Message message = new Message(new String(aux1),new String(aux2));
+				Message message = new Message(new String(control),new String(text));
 				lmessage.add(message);
 
 				if(nextEscapePosition == data.length)
